@@ -1,0 +1,124 @@
+package unnamed;
+
+public final class AchievementTracker {
+	public GameCanvas game;
+	public static boolean[] achieved;
+	public int unlockedCount;
+	public int score;
+	public static final int[] rewardPoints = { 200, 300, 400, 300, 600, 300, 200, 200, 300, 200, 300, 200, 700, 300, 500 };
+
+	public AchievementTracker(GameCanvas gameCanvas) {
+		game = gameCanvas;
+	}
+
+	public final void checkAchievements() {
+		boolean unlockedAll;
+		for (int index = 0; index < 15; index++) {
+			if (game.gameTable.state == 13) {
+				return;
+			} else if (!achieved[index]) {
+				switch (index) {
+				case 0:
+					if (GameCanvas.saveData.score > 10000) {
+						unlock(index);
+					}
+					break;
+				case 1:
+					if (GameCanvas.saveData.score > 20000) {
+						unlock(index);
+					}
+					break;
+				case 2:
+					if (GameCanvas.saveData.score > 50000) {
+						unlock(index);
+					}
+					break;
+				case 3:
+					unlockedAll = true;
+					for (int level = 0; level < GameCanvas.saveData.wins.length; level++) {
+						if (!GameCanvas.saveData.wins[level]) {
+							unlockedAll = false;
+							break;
+						}
+					}
+					if (unlockedAll) {
+						unlock(index);
+					}
+					break;
+				case 4:
+					if (GameCanvas.saveData.winningTimes >= 50) {
+						unlock(index);
+					}
+					break;
+				case 5:
+					if (GameCanvas.saveData.consecutiveWinningTimes >= 5) {
+						unlock(index);
+					}
+					break;
+				case 6:
+					if (game.gameTable.selectedTile != null && game.gameTable.selectedTile.value >= 200) {
+						unlock(index);
+					}
+					break;
+				case 7:
+					if (game.gameTable.tiles != null) {
+						for (int tileIndex = 0; tileIndex < game.gameTable.tiles.length; tileIndex++) {
+							if (game.gameTable.tiles[tileIndex].id == game.gameTable.selectedTile.id && game.gameTable.level <= 5) {
+								unlock(index);
+								break;
+							}
+						}
+					}
+					break;
+				case 8:
+					if (GameCanvas.saveData.teamModeWinningTimes >= 10) {
+						unlock(index);
+					}
+					break;
+				case 9:
+					if (game.gameTable.combo >= 3) {
+						unlock(index);
+					}
+					break;
+				case 10:
+					if (game.gameTable.tiles != null) {
+						for (int tileIndex = 0; tileIndex < game.gameTable.tiles.length; tileIndex++) {
+							if (game.gameTable.tiles[tileIndex].id == game.gameTable.selectedTile.id) {
+								unlock(index);
+								break;
+							}
+						}
+					}
+					break;
+				case 11:
+					if (game.gameTable.moves >= 20) {
+						unlock(index);
+					}
+					break;
+				case 12:
+					if (GameCanvas.saveData.score > 100000) {
+						unlock(index);
+					}
+					break;
+				case 13:
+					if (game.gameTable.lines >= 20) {
+						unlock(index);
+					}
+					break;
+				case 14:
+					if (game.gameTable.selectedTile != null && game.gameTable.selectedTile.level >= 20) {
+						unlock(index);
+					}
+				}
+			}
+		}
+
+	}
+
+	private void unlock(int index) {
+		achieved[index] = true;
+		score += rewardPoints[index];
+		game.gameTable.addScore(GameCanvas.loadAwardTable(Resources.awardsKey)[index]);
+		unlockedCount++;
+	}
+}

@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class ScheduledTask {
+
+	public Game owner;
+	public int index = -1;
+	public int delay;
+	public String label;
+	public byte kind; public int type;
+	public Vector items;
+	public boolean pending;
+	public int current;
+	public int total;
+	public int hitCount;
+	public int weight;
+	public int slot;
+
+
+	public ScheduledTask(Game game, int type, byte kind, int[] as, String s) {
+		owner = game;
+		this.type = type;
+		this.kind = kind;
+		label = s;
+	}
+
+
+	public final void pullNext() {
+		if(Game.pieceQueue != null && owner.queueIndex <= Game.pieceQueue.length -1) {
+			items.insertElementAt(Game.pieceQueue[owner.queueIndex], 0);
+			Game.pieceQueue[owner.queueIndex] = null;
+			owner.queueIndex++;
+		}
+	}
+
+
+	public final boolean resolve() {
+		byte[] target = null;
+		for(int i = 0; i < items.size(); i++) {
+			target = (byte[]) items.elementAt(i);
+			if(target != null && Board.findPieces(target) != null) {
+				pending = false;
+				return true;
+			}
+
+		}
+		return false;
+	}
+
+	public final void remove(byte[] target) {
+		for(int i = 0; i < items.size(); i++) {
+			final byte[] item = (byte[]) items.elementAt(i);
+			if(item != null) {
+				if(item[0] == target[0]) {
+					if(item[1] == target[1]) {
+						items.removeElementAt(i);
+						return;
+					}
+				}
+			}
+		}
+	}
+
+	public final void markChanged() {
+		pending = true;
+		hitCount++;
+	}
+
+	public final int sumValues() {
+		int total = 0;
+		for(int i = 0; i < items.size(); i++) {
+			final byte[] item = (byte[]) items.elementAt(i);
+			total += item[0] + item[1];
+		}
+		return total;
+	}
+
+
+	public final byte[] findLargest() {
+		byte[] largest = null;
+		final Vector cn = new Vector();
+		for(int i = 0; i < items.size(); i++) {
+			final byte[] item = (byte[]) items.elementAt(i);
+			if(item[0] == item[1]) {
+				cn.addElement(item);
+			}
+		}
+		if(cn.size() > 0) {
+			if(cn.size() > 1) {
+				largest = (byte[]) cn.elementAt(0);
+				for(int i = 1; i < cn.size(); i++) {
+					final byte[] compareTo = (byte[]) cn.elementAt(i);
+					if(largest[0] < compareTo[0]) {
+						largest = compareTo;
+					}
+				}
+			}else {
+				largest = (byte[]) cn.elementAt(0);
+			}
+		}
+		if(largest == null) {
+			GameCanvas.logLine("");
+		}
+		return largest;
+	}
+
+	public final void addProgress(int i) {
+		current += i;
+		total += i;
+		if(current > 999) {
+			current = 999;
+		}
+	}
+
+}
