@@ -118,7 +118,7 @@ public final class AchievementTracker {
 	private void unlock(int index) {
 		achieved[index] = true;
 		score += rewardPoints[index];
-		game.gameTable.addScore(GameCanvas.loadAwardTable(Resources.awardsKey)[index]);
+		game.gameTable.addScore(GameCanvas.lookupTexts(Resources.awardsKey)[index]);
 		unlockedCount++;
 	}
 }

@@ -96,11 +96,11 @@ public final class Board {
                 indices.addElement("" + i);
             }
 
-            this.game.hand.cards = new Vector();
+            this.game.rows[0].items = new Vector();
 
             for (int card = 0; card < this.game.config.cardsPerRow; card++) {
                 int pick = GameCanvas.randomInt(indices.size(), 0);
-                this.game.hand.cards.addElement(GameTable.deck[Integer.parseInt((String) indices.elementAt(pick))]);
+                this.game.rows[0].items.addElement(GameTable.deck[Integer.parseInt((String) indices.elementAt(pick))]);
                 indices.removeElementAt(pick);
             }
 

@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class GameCanvas extends Canvas implements Runnable {
 	public boolean isRunning;
-	public Game gameTable;
+	public GameTable gameTable;
 	public DealConfig dealConfig;
 	public static Random random;
 	public static Image arrowImage;
@@ -59,7 +59,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Image avatarEditorFrame;
 	public Image profileAvatarFrame;
 	public static PlayerData saveData;
-	public static PlayerStats achievementTracker;
+	public static AchievementTracker achievementTracker;
 	public static Image cornerImage;
 	public byte dialogId;
 	public int dialogMargin;
@@ -726,9 +726,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static void drawCornerImage(Image image, int x, int y, int flip, int corner) {
 		if (image != null) {
 
-			clipper.setClipCorner(0, 0, image.getWidth(), image.getHeight());
+			clipper.setRegion(0, 0, image.getWidth(), image.getHeight());
 
-			clipper.drawImage(image, x, y, corner);
+			clipper.paint(image, x, y, corner);
 
 		}
 	}
@@ -839,7 +839,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				FontMetrics.mediumAscent = fontMedium.lineHeight;
 				FontMetrics.mediumLineHeight = FontMetrics.mediumAscent + fontMedium.lineGap;
 
-				achievementTracker = new PlayerStats(this);
+				achievementTracker = new AchievementTracker(this);
 
 				saveData = new PlayerData(this);
 
@@ -884,7 +884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			if (pauseState != 1) {
 
-				gameTable = new Game(this, dealConfig);
+				gameTable = new GameTable(this, dealConfig);
 			}
 
 			initGameSound();
@@ -1737,7 +1737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(477298);
 		graphics.fillRect(x, nameY, 105, nameHeight);
 
-		drawTextBlock(graphics, saveData.playerName, x, nameY + (nameHeight - fontHeight) / 2, 105, nameHeight, fontHeight, (byte) 3, fontSmall);
+		drawTextBlock(graphics, saveData.label, x, nameY + (nameHeight - fontHeight) / 2, 105, nameHeight, fontHeight, (byte) 3, fontSmall);
 
 		int lineY = nameY + (nameHeight + 3);
 
@@ -2118,6 +2118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				Domino.instance.destroyApp(true);
 				return;
 			case 7:
+				PlayerData.slot = selectedPlayer;
 				saveData.reset();
 				saveData.save();
 				playerNames[selectedPlayer] = texts[316];
@@ -2188,11 +2189,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			graphics.drawImage(image, x - 5, y - 5, 0);
 
-			clipper.setClipCorner(0, 0, cornerWidth, cornerHeight);
+			clipper.setRegion(0, 0, cornerWidth, cornerHeight);
 
-			clipper.drawImage(image, x + width - cornerWidth + 5, y - 5, 8192);
-			clipper.drawImage(image, x - 5, y + height - cornerHeight + 5, 16384);
-			clipper.drawImage(image, x + width - cornerWidth + 5, y + height - cornerHeight + 5, 180);
+			clipper.paint(image, x + width - cornerWidth + 5, y - 5, 8192);
+			clipper.paint(image, x - 5, y + height - cornerHeight + 5, 16384);
+			clipper.paint(image, x + width - cornerWidth + 5, y + height - cornerHeight + 5, 180);
 		}
 	}
 
@@ -3102,7 +3103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			resetClip(graphics);
 		}
 
-		String playerName = saveData.playerName;
+		String playerName = saveData.label;
 		String label = texts[254];
 
 		int nameY = top + drawTextBlock(graphics, label, 4 + avatarWidth + 4, top, 228 - avatarWidth, 100, lineHeight, (byte) 0, fontSmallAlt);
@@ -3132,7 +3133,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		int pointsY = barY + 16;
 
-		String text = new StringBuffer().append(achievementTracker.points).append("/").append(5000).append(" ").append(texts[262]).toString();
+		String text = new StringBuffer().append(achievementTracker.score).append("/").append(5000).append(" ").append(texts[262]).toString();
 
 		int pointsBarY = pointsY + drawTextBlock(graphics, text, 4, pointsY, 232, 100, lineHeight, (byte) 0, fontSmallAlt);
 
@@ -3141,13 +3142,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(0);
 		graphics.fillRect(5, pointsBarY + 1, 230, 6);
 		graphics.setColor(103935);
-		graphics.fillRect(5, pointsBarY + 1, 230 * achievementTracker.points / 5000, 1);
+		graphics.fillRect(5, pointsBarY + 1, 230 * achievementTracker.score / 5000, 1);
 		graphics.setColor(14352383);
-		graphics.fillRect(5, pointsBarY + 2, 230 * achievementTracker.points / 5000, 1);
+		graphics.fillRect(5, pointsBarY + 2, 230 * achievementTracker.score / 5000, 1);
 		graphics.setColor(103935);
-		graphics.fillRect(5, pointsBarY + 3, 230 * achievementTracker.points / 5000, 2);
+		graphics.fillRect(5, pointsBarY + 3, 230 * achievementTracker.score / 5000, 2);
 		graphics.setColor(84395);
-		graphics.fillRect(5, pointsBarY + 5, 230 * achievementTracker.points / 5000, 2);
+		graphics.fillRect(5, pointsBarY + 5, 230 * achievementTracker.score / 5000, 2);
 
 		int menuY = pointsBarY + 16;
 
@@ -3439,11 +3440,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							* (achievementRowHeight + 2) + (achievementRowHeight - achievementFontHeight) / 2, 20);
 				}
 
-				drawTextBlock(graphics, new StringBuffer().append("+").append(PlayerStats.rewards[i + achievementScroll]).toString(), textX + textWidth + iconWidth + 3,
+				drawTextBlock(graphics, new StringBuffer().append("+").append(AchievementTracker.rewardPoints[i + achievementScroll]).toString(), textX + textWidth + iconWidth + 3,
 						rowsTop + i * (achievementRowHeight + 2) + (achievementRowHeight - achievementFontHeight) / 2, pointsWidth, achievementRowHeight,
 						achievementFontHeight, (byte) 0, renderer);
 
-				if (PlayerStats.unlocked[i + achievementScroll] && achievementIcon != null) {
+				if (AchievementTracker.achieved[i + achievementScroll] && achievementIcon != null) {
 					drawImageAt(graphics, achievementIcon, textX + textWidth, rowsTop + i * (achievementRowHeight + 2) + (achievementRowHeight - iconHeight) / 2, 0);
 				}
 
@@ -3459,11 +3460,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 							* (achievementRowHeight + 2) + (achievementRowHeight - achievementFontHeight) / 2, 20);
 				}
 
-				drawTextBlock(graphics, new StringBuffer().append("+").append(PlayerStats.rewards[i + achievementScroll]).toString(), textX + textWidth + iconWidth + 3,
+				drawTextBlock(graphics, new StringBuffer().append("+").append(AchievementTracker.rewardPoints[i + achievementScroll]).toString(), textX + textWidth + iconWidth + 3,
 						rowsTop + i * (achievementRowHeight + 2) + (achievementRowHeight - achievementFontHeight) / 2, pointsWidth, achievementRowHeight,
 						achievementFontHeight, (byte) 0, renderer);
 
-				if (PlayerStats.unlocked[i + achievementScroll] && achievementIcon != null) {
+				if (AchievementTracker.achieved[i + achievementScroll] && achievementIcon != null) {
 					drawImageAt(graphics, achievementIcon, textX + textWidth, rowsTop + i * (achievementRowHeight + 2) + (achievementRowHeight - iconHeight) / 2, 0);
 				}
 			}
@@ -3477,7 +3478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		String status;
 
-		if (PlayerStats.unlocked[achievementCursor + achievementScroll]) {
+		if (AchievementTracker.achieved[achievementCursor + achievementScroll]) {
 			status = texts[233];
 		} else {
 			status = texts[234];
@@ -3485,7 +3486,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		TextBlock description;
 		(description = new TextBlock(new StringBuffer().append(lookupTexts(Resources.achievementTexts)[achievementCursor + achievementScroll]).append('\n').append(status)
-				.append(" +").append(PlayerStats.rewards[achievementCursor + achievementScroll]).append(" ").append(texts[262]).append(".").toString(), 192,
+				.append(" +").append(AchievementTracker.rewardPoints[achievementCursor + achievementScroll]).append(" ").append(texts[262]).append(".").toString(), 192,
 				FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, renderer)).setStyle((byte) 3, 0, 16777215, 0);
 
 		description.draw(graphics, x + 4, y + achievementHeight - achievementFooter + (achievementFooter - textBlockHeight(description, renderer.lineHeight + renderer.lineGap)) / 2);
@@ -4206,7 +4207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void releaseSound() {
 		if (soundPlayer != null) {
-			soundPlayer.close();
+			soundPlayer.dispose();
 		}
 
 		soundPlayer = null;
@@ -4229,7 +4230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public final void stopBackgroundSound() {
 		if (soundPlayer != null) {
-			soundPlayer.stop();
+			soundPlayer.stopPlayback();
 		}
 	}
 
@@ -4253,7 +4254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			screenState = 21;
 
 			if (soundPlayer != null) {
-				soundPlayer.pause();
+				soundPlayer.stopPlayback();
 			}
 		}
 	}
@@ -4285,7 +4286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (screenState != 4 && soundPlayer != null && soundOn && screenState != 1 && screenState != 6 && screenState != 9 && screenState != 10
 					&& screenState != 22 && screenState != 23 && screenState != 13 && screenState != 12 && screenState != 11 && screenState != 20
 					&& screenState != 7 && screenState != 3 && screenState != 18 && (screenState != 15 || dialogId == 7)) {
-				soundPlayer.resume();
+				soundPlayer.restartCurrent();
 			}
 		}
 	}
@@ -4325,7 +4326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		String prefix = new StringBuffer().append(texts[303]).append(": ").toString();
 		String toggleText;
 
-		if (saveData.optionToggle == 0) {
+		if (saveData.gameDifficulty == 0) {
 			toggleText = new StringBuffer().append(prefix).append(texts[304]).toString();
 		} else {
 			toggleText = new StringBuffer().append(prefix).append(texts[305]).toString();
@@ -4385,12 +4386,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				return;
 			}
 
-			if (saveData.optionToggle == 0) {
-				saveData.optionToggle = 1;
+			if (saveData.gameDifficulty == 0) {
+				saveData.gameDifficulty = 1;
 				return;
 			}
 
-			saveData.optionToggle = 0;
+			saveData.gameDifficulty = 0;
 			return;
 		}
 
@@ -4482,7 +4483,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		PlayerData.slot = selectedPlayer;
 
-		saveData.playerName = playerNames[selectedPlayer];
+		saveData.label = playerNames[selectedPlayer];
 
 		startGame((byte) 3);
 	}
@@ -4623,7 +4624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				if (!nameTaken) {
 					playerNames[selectedPlayer] = enteredName.toString();
-					saveData.playerName = playerNames[selectedPlayer];
+					saveData.label = playerNames[selectedPlayer];
 
 					savePlayerNames();
 
@@ -4639,7 +4640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			(recordStore = new RecordStorage()).open("userNames");
 
 			for (int i = 0; i < playerNames.length; i++) {
-				recordStore.write(new StringBuffer().append("").append(i).toString(), playerNames[i]);
+				recordStore.writeString(new StringBuffer().append("").append(i).toString(), playerNames[i]);
 			}
 
 			recordStore.close();

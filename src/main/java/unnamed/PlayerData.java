@@ -23,8 +23,8 @@ public final class PlayerData {
         teamModeWinningTimes = 0;
 
         AchievementTracker.achieved = new boolean[15];
-        GameCanvas.stats.unlockedCount = 0;
-        GameCanvas.stats.score = 0;
+        GameCanvas.achievementTracker.unlockedCount = 0;
+        GameCanvas.achievementTracker.score = 0;
 
         inuseBones = 0;
         inuseTable = 0;
@@ -35,19 +35,19 @@ public final class PlayerData {
     public final void load() {
         avatar = new int[6];
         String avatarStr;
-        RecordStore rs = new RecordStore();
+        RecordStorage rs = new RecordStorage();
         try {
             // Open file.
             rs.open("playerData" + slot);
             // read data
-            if ((avatarStr = RecordStore.readString("avatar")) != null
+            if ((avatarStr = RecordStorage.readString("avatar")) != null
                     && avatarStr.length() == avatar.length) {
                 for (int i = 0; i < avatarStr.length(); i++) {
                     avatar[i] = Integer.parseInt(avatarStr.substring(i, i + 1));
                 }
             }
 
-            avatarStr = RecordStore.readString("training");
+            avatarStr = RecordStorage.readString("training");
             training = new boolean[10];
             if (avatarStr != null
                     && avatarStr.length() == training.length) {
@@ -65,26 +65,26 @@ public final class PlayerData {
                 }
             }
 
-            avatarStr = RecordStore.readString("playerScore");
+            avatarStr = RecordStorage.readString("playerScore");
             if (avatarStr != null) {
                 score = Integer.parseInt(avatarStr);
             }
 
             byte[] achievements = rs.readBytes("isAchievementsOpen");
             AchievementTracker.achieved = new boolean[15];
-            GameCanvas.stats.unlockedCount = 0;
+            GameCanvas.achievementTracker.unlockedCount = 0;
             if (achievements != null) {
                 for (int i = 0; i < 15; i++) {
                     if (achievements[i] == 1) {
                         AchievementTracker.achieved[i] = true;
-                        GameCanvas.stats.unlockedCount++;
+                        GameCanvas.achievementTracker.unlockedCount++;
                     } else {
                         AchievementTracker.achieved[i] = false;
                     }
                 }
             }
 
-            GameCanvas.stats.score = RecordStore.readInt("achievements", 0);
+            GameCanvas.achievementTracker.score = RecordStorage.readInt("achievements", 0);
 
             wins = new boolean[5];
             byte[] w = rs.readBytes("isWin");
@@ -97,14 +97,14 @@ public final class PlayerData {
                     }
                 }
             }
-            winningTimes = RecordStore.readInt("winningTimes", 0);
-            consecutiveWinningTimes = RecordStore.readInt("consecutiveWinningTimes", 0);
-            teamModeWinningTimes = RecordStore.readInt("teamModeWinningTimes", 0);
+            winningTimes = RecordStorage.readInt("winningTimes", 0);
+            consecutiveWinningTimes = RecordStorage.readInt("consecutiveWinningTimes", 0);
+            teamModeWinningTimes = RecordStorage.readInt("teamModeWinningTimes", 0);
 
-            playerCash = RecordStore.readInt("playerCash", -1);
-            inuseBones = RecordStore.readInt("inuseBones", 0);
-            inuseTable = RecordStore.readInt("inuseTable", 0);
-            gameDifficulty = RecordStore.readInt("gameDifficulty", 0);
+            playerCash = RecordStorage.readInt("playerCash", -1);
+            inuseBones = RecordStorage.readInt("inuseBones", 0);
+            inuseTable = RecordStorage.readInt("inuseTable", 0);
+            gameDifficulty = RecordStorage.readInt("gameDifficulty", 0);
             rs.close();
         } catch (javax.microedition.rms.RecordStoreNotFoundException ex) {
         } catch (javax.microedition.rms.RecordStoreFullException ex) {
@@ -115,22 +115,22 @@ public final class PlayerData {
         for (int i = 0; i < avatar.length; i++) {
             switch (i) {
                 case 0:
-                    game.avatarFace = avatar[i];
+                    game.faceIndex = avatar[i];
                     break;
                 case 1:
-                    game.eyeStyle = avatar[i];
+                    game.eyesIndex = avatar[i];
                     break;
                 case 2:
-                    game.beardStyle = avatar[i];
+                    game.beardIndex = avatar[i];
                     break;
                 case 3:
-                    game.noseStyle = avatar[i];
+                    game.noseIndex = avatar[i];
                     break;
                 case 4:
-                    game.clothStyle = avatar[i];
+                    game.clothIndex = avatar[i];
                     break;
                 case 5:
-                    game.hairStyle = avatar[i];
+                    game.hairIndex = avatar[i];
                     break;
             }
         }
@@ -138,7 +138,7 @@ public final class PlayerData {
 
     public final void save() {
         try {
-            RecordStore rs = new RecordStore();
+            RecordStorage rs = new RecordStorage();
             // Open file.
             rs.open("playerData" + slot);
             // write data
@@ -172,7 +172,7 @@ public final class PlayerData {
                 }
             }
             rs.writeBytes("isAchievementsOpen", achievedBytes);
-            rs.writeString("achievements", "" + GameCanvas.stats.score);
+            rs.writeString("achievements", "" + GameCanvas.achievementTracker.score);
 
             byte[] w = new byte[5];
             for (int i = 0; i < w.length; i++) {
@@ -204,7 +204,7 @@ public final class PlayerData {
     }
 
     public final void saveAvatar() {
-        RecordStore rs = new RecordStore();
+        RecordStorage rs = new RecordStorage();
         String avatarStr = "";
         if (avatar != null) {
             for (int i = 0; i < avatar.length; i++) {

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public class ScheduledTask {
 
-	public Game owner;
+	public GameTable owner;
 	public int index = -1;
 	public int delay;
 	public String label;
@@ -14,11 +14,13 @@ public class ScheduledTask {
 	public int current;
 	public int total;
 	public int hitCount;
+	public int cursor;
+	public int offset;
 	public int weight;
 	public int slot;
 
 
-	public ScheduledTask(Game game, int type, byte kind, int[] as, String s) {
+	public ScheduledTask(GameTable game, int type, byte kind, int[] as, String s) {
 		owner = game;
 		this.type = type;
 		this.kind = kind;
@@ -27,9 +29,9 @@ public class ScheduledTask {
 
 
 	public final void pullNext() {
-		if(Game.pieceQueue != null && owner.queueIndex <= Game.pieceQueue.length -1) {
-			items.insertElementAt(Game.pieceQueue[owner.queueIndex], 0);
-			Game.pieceQueue[owner.queueIndex] = null;
+		if(GameTable.pool != null && owner.queueIndex <= GameTable.pool.length -1) {
+			items.insertElementAt(GameTable.pool[owner.queueIndex], 0);
+			GameTable.pool[owner.queueIndex] = null;
 			owner.queueIndex++;
 		}
 	}

@@ -128,6 +128,10 @@ public final class SoundPlayer {
                 if (players[soundIndex] ==   (Player) null) {
                     return;
                 }
+                //the host closes a player at its end of media: load it anew
+                if (players[soundIndex].getState() == Player.CLOSED) {
+                    loadPlayer(soundIndex);
+                }
                 //stops the sound that is currently playing
                 if (soundIndex != currentIndex && currentIndex != -1) {
                     stopPlayer(currentIndex);

@@ -144,7 +144,7 @@ public final class SpriteSheet {
             clipH2 = clipHeight;
         }
 
-        ClipPainter painter = GraphicsHelper.forGraphics(g);
+        ClipPainter painter = PainterFactory.wrap(g);
         g.setClip(clipX2, clipY2, clipW2, clipH2);
 
         switch (trl) {
