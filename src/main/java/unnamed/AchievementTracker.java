@@ -61,9 +61,9 @@ public final class AchievementTracker {
 					}
 					break;
 				case 7:
-					if (game.gameTable.tiles != null) {
+					if (game.gameTable.tiles != null && game.gameTable.selectedTile != null) {
 						for (int tileIndex = 0; tileIndex < game.gameTable.tiles.length; tileIndex++) {
-							if (game.gameTable.tiles[tileIndex].id == game.gameTable.selectedTile.id && game.gameTable.level <= 5) {
+							if (game.gameTable.tiles[tileIndex] != null && game.gameTable.tiles[tileIndex].id == game.gameTable.selectedTile.id && game.gameTable.level <= 5) {
 								unlock(index);
 								break;
 							}
@@ -81,7 +81,7 @@ public final class AchievementTracker {
 					}
 					break;
 				case 10:
-					if (game.gameTable.tiles != null) {
+					if (game.gameTable.tiles != null && game.gameTable.selectedTile != null) {
 						for (int tileIndex = 0; tileIndex < game.gameTable.tiles.length; tileIndex++) {
 							if (game.gameTable.tiles[tileIndex].id == game.gameTable.selectedTile.id) {
 								unlock(index);

@@ -623,7 +623,7 @@ public final class Board {
                     }
                 }
 
-                int lowestFirst = GameCanvas.minValue(firstValues);
+                int lowestFirst = GameCanvas.maxValue(firstValues);
 
                 for (int i = 0; i < firstValues.length; i++) {
                     if (firstValues[i] == lowestFirst) {

@@ -4027,9 +4027,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int cloth = 0;
 		int hair = 0;
 
-		int[] opponentFaces = new int[dealConfig.playerCount - 1];
+		int[] opponentFaces = new int[dealConfig.rowCount - 1];
 
-		playerAvatars = new Image[dealConfig.playerCount];
+		playerAvatars = new Image[dealConfig.rowCount];
 
 		Vector pool = new Vector();
 

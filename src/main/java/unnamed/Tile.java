@@ -20,7 +20,9 @@ public final class Tile {
 	public byte orientation;
 	public boolean marked;
 	public boolean doubleTile;
+	// The points of the round this tile ended, when the player went out with it.
 	public int value;
+	// The round in which it was played.
 	public int level;
 
 	public Tile(byte id, int valueA, int valueB, byte rotation, int screenX, int screenY, int ends, int gridX, int gridY) {
@@ -38,7 +40,6 @@ public final class Tile {
 		this.gridX = gridX;
 		this.gridY = gridY;
 		doubleTile = valueA == valueB;
-		value = valueA + valueB;
 	}
 
 	public final void link(byte slot) {

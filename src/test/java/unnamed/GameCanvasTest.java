@@ -225,8 +225,78 @@ public class GameCanvasTest {
 		Harness.key(BACK);
 	}
 
+	static int handSize(Object table) throws Exception {
+		return ((java.util.Vector) Harness.get(((Object[]) Harness.get(table, "rows"))[0], "items")).size();
+	}
+
 	@Test
-	public void l_exitAsksSavesAndCloses() throws Exception {
+	public void l_matchPlaysByKeysToTheTargetAndWritesTheProfile() throws Exception {
+		Object saveData = Harness.stat("GameCanvas", "saveData");
+		int score = Harness.intOf(saveData, "score");
+		int wins = Harness.intOf(saveData, "winningTimes");
+		openMenuItem(0);
+		Harness.key(FIRE);
+		assertTrue(Harness.waitFor(2, 15000));
+		Object table = Harness.get(canvas, "gameTable");
+		long end = System.currentTimeMillis() + 240000;
+		while (Harness.intOf(table, "state") != 4 && System.currentTimeMillis() < end) {
+			int state = Harness.intOf(table, "state");
+			if (state == 1) {
+				int size = handSize(table);
+				Harness.key(FIRE);
+				if (Harness.intOf(table, "state") == 1 && handSize(table) == size) {
+					Harness.key(RIGHT);
+				}
+			} else if (state == 3) {
+				Harness.key(FIRE);
+			} else {
+				Thread.sleep(50);
+			}
+		}
+		assertEquals(4, Harness.intOf(table, "state"));
+		int points = ((Number) table.getClass().getMethod("sideScore", new Class[] {int.class}).invoke(table, new Object[] {Integer.valueOf(0)})).intValue();
+		assertEquals(score + points, Harness.intOf(saveData, "score"));
+		assertEquals(String.valueOf(score + points), stored("playerData0", "playerScore"));
+		Harness.key(FIRE);
+		assertTrue(Harness.waitFor(5, 15000));
+		boolean won = Harness.intOf(saveData, "winningTimes") == wins + 1;
+		assertTrue(won ? Harness.intOf(saveData, "consecutiveWinningTimes") == 1 : Harness.intOf(saveData, "winningTimes") == wins);
+	}
+
+	@Test
+	public void m_pauseMenuResumesOpensOptionsAndHelpAndQuits() throws Exception {
+		openMenuItem(0);
+		Harness.key(FIRE);
+		assertTrue(Harness.waitFor(2, 15000));
+		Harness.key(SELECT);
+		assertEquals(4, Harness.screen());
+		Harness.key(FIRE);
+		assertEquals(2, Harness.screen());
+		Harness.key(SELECT);
+		int[] items = {23, 13};
+		for (int i = 0; i < items.length; i++) {
+			Harness.key(DOWN);
+			Harness.key(FIRE);
+			assertEquals(items[i], Harness.screen());
+			Harness.key(BACK);
+			assertEquals(4, Harness.screen());
+		}
+		Harness.key(DOWN);
+		Harness.key(DOWN);
+		Harness.key(FIRE);
+		assertEquals(15, Harness.screen());
+		Harness.key(BACK);
+		assertEquals(4, Harness.screen());
+		Harness.key(UP);
+		Harness.key(FIRE);
+		assertEquals(15, Harness.screen());
+		Harness.key(FIRE);
+		assertTrue(Harness.waitFor(5, 15000));
+		assertEquals(0, Harness.intOf(Harness.stat("GameCanvas", "saveData"), "consecutiveWinningTimes"));
+	}
+
+	@Test
+	public void z_exitAsksSavesAndCloses() throws Exception {
 		openMenuItem(7);
 		assertEquals(15, Harness.screen());
 		Harness.key(BACK);
@@ -235,6 +305,9 @@ public class GameCanvasTest {
 		Harness.set(common, "exitOnMIDletDestroy", Boolean.FALSE);
 		Harness.key(FIRE);
 		assertEquals("1", stored("playerData0", "gameDifficulty"));
+		for (int i = 0; i < 100 && org.microemu.MIDletBridge.getCurrentMIDlet() == Harness.midlet; i++) {
+			Thread.sleep(50);
+		}
 		assertNotSame(Harness.midlet, org.microemu.MIDletBridge.getCurrentMIDlet());
 	}
 }
