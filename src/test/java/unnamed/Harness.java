@@ -63,12 +63,18 @@ final class Harness {
 		return MIDletBridge.getMIDletAccess((MIDlet) midlet).getDisplayAccess();
 	}
 
-	// One key press through the host's display (game keys as the device sends them, negative), then time for a few frames.
+	// One key press through the host's display (game keys as the device sends them, negative), then the frames until
+	// the press has been read (KeyInput's latched press taken, and the frame that read it over).
 	static void key(int code) throws Exception {
 		int keyCode = code < 10 ? -code : code;
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
-		Thread.sleep(120);
+		long end = System.currentTimeMillis() + 3000;
+		while ((((Number) stat("KeyInput", "latched")).intValue() != 0 || ((Number) stat("KeyInput", "current")).intValue() != 0)
+				&& System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(30);
 	}
 
 	static boolean waitFor(int screen, long millis) throws Exception {
