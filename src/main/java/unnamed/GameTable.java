@@ -162,8 +162,12 @@ public final class GameTable {
 		lastAction = System.currentTimeMillis();
 		endIndex = 0;
 		if (state == 1) {
-			message = rows[0].resolve() ? text(337) : canDraw() ? text(338) : text(339);
+			message = turnMessage();
 		}
+	}
+
+	private String turnMessage() {
+		return rows[0].resolve() ? text(337) : canDraw() ? text(338) : text(339);
 	}
 
 	private boolean canDraw() {
@@ -237,12 +241,7 @@ public final class GameTable {
 			records[end.index] = null;
 			return false;
 		}
-		for (int i = tiles.length - 1; i >= 0; i--) {
-			if (tiles[i] != null) {
-				tiles[i].level = round;
-				break;
-			}
-		}
+		tiles[lastTile()].level = round;
 		hand.remove(tile);
 		hand.markChanged();
 		passes = 0;
@@ -274,7 +273,7 @@ public final class GameTable {
 		if (seat == 0) {
 			lines++;
 			GameCanvas.achievementTracker.checkAchievements();
-			message = rows[0].resolve() ? text(337) : canDraw() ? text(338) : text(339);
+			message = turnMessage();
 		}
 	}
 
