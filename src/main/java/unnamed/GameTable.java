@@ -472,12 +472,12 @@ public final class GameTable {
 		StringBuffer score = new StringBuffer();
 		for (int seat = 0; seat < rows.length; seat++) {
 			if (config.teamMode == 0 || seat < 2) {
-				score.append(config.teamMode == 1 ? text(333) + " " + (seat + 1) : rows[seat].label).append(' ').append(sideScore(seat)).append("  ");
+				appendEntry(score, (config.teamMode == 1 ? text(333) + " " + (seat + 1) : rows[seat].label) + " " + sideScore(seat));
 			}
 		}
-		score.append('/').append(config.targetScore).append("  ").append(text(331)).append(' ').append(pool == null ? 0 : pool.length - queueIndex);
-		GameCanvas.drawTextBlock(g, score.toString(), 2, y, 236, lineHeight, lineHeight, (byte) 0, GameCanvas.fontSmall);
-		y += lineHeight + 2;
+		appendEntry(score, "/" + config.targetScore);
+		appendEntry(score, text(331) + " " + (pool == null ? 0 : pool.length - queueIndex));
+		y += GameCanvas.drawTextBlock(g, score.toString(), 2, y, 236, lineHeight * 2, lineHeight, (byte) 0, GameCanvas.fontSmall) + 2;
 		int handY = 304 - FontMetrics.mediumLineHeight - CELL - 8;
 		int messageBottom = handY - 4;
 		TextBlock status = new TextBlock(notice != null && System.currentTimeMillis() - noticeTime < 2500 ? notice : message, 236, lineHeight, 3, FontMetrics.smallFont, true,
@@ -492,6 +492,15 @@ public final class GameTable {
 		if (GameCanvas.screenState == 2) {
 			GameCanvas.drawTwoLineText(g, text(349), "");
 		}
+	}
+
+	// The score line's entries, each kept whole: one that would overfill the line starts a second.
+	private static void appendEntry(StringBuffer score, String entry) {
+		String line = score.toString().substring(score.toString().lastIndexOf('\n') + 1);
+		if (line.length() > 0) {
+			score.append(GameCanvas.measureText(line + "  " + entry, GameCanvas.fontSmall, FontMetrics.smallFont) > 236 ? "\n" : "  ");
+		}
+		score.append(entry);
 	}
 
 	// The line of play on its grid, the rows around its tiles centred (or, taller than the view, the player's chosen end).
@@ -548,10 +557,16 @@ public final class GameTable {
 		} else {
 			g.fillRect(x + 2, y + CELL, CELL - 4, 1);
 		}
-		int ascent = FontMetrics.smallAscent;
-		GameCanvas.drawTextBlock(g, String.valueOf(first), x, y + (CELL - ascent) / 2, CELL, CELL, ascent, (byte) 3, GameCanvas.fontSmall);
-		GameCanvas.drawTextBlock(g, String.valueOf(second), across ? x + CELL : x, (across ? y : y + CELL) + (CELL - ascent) / 2, CELL, CELL, ascent, (byte) 3,
-				GameCanvas.fontSmall);
+		drawNumber(g, first, x, y);
+		drawNumber(g, second, across ? x + CELL : x, across ? y : y + CELL);
+	}
+
+	// TextRenderer sets each glyph's own clip in place of the one set, so a cell's number is drawn only when the cell lies inside that clip.
+	private static void drawNumber(Graphics g, int value, int x, int y) {
+		if (y >= g.getClipY() && y + CELL <= g.getClipY() + g.getClipHeight()) {
+			int ascent = FontMetrics.smallAscent;
+			GameCanvas.drawTextBlock(g, String.valueOf(value), x, y + (CELL - ascent) / 2, CELL, CELL, ascent, (byte) 3, GameCanvas.fontSmall);
+		}
 	}
 
 	// The player's hand, scrolled (offset) to keep the cursor in view; the tiles that fit an end are framed green.

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -205,6 +207,37 @@ public class TableTest {
 			assertTrue(won ? data.consecutiveWinningTimes > 0 && data.wins[s[3]] : data.consecutiveWinningTimes == 0);
 		}
 		assertEquals(String.valueOf(GameCanvas.saveData.score), readStored("playerScore"));
+	}
+
+	// Four seats outside teams with three-figure scores: the score line takes a second line, and a column of tiles taller
+	// than the line's area, drawn with and without its tiles, differs nowhere above the area or beside the hand.
+	@Test
+	public void theLineIsDrawnOnlyInsideItsArea() {
+		GameTable t = table(55, 4, 4, 1, 5, 0, 500);
+		for (int i = 1; i < 20; i++) {
+			t.scores[i % 4][1] = 512;
+			t.tiles[i] = new Tile((byte) i, 8, 8, (byte) 0, 0, 0, 0, 0, 10 + 2 * i);
+		}
+		int[] line = render(t);
+		t.tiles = new Tile[t.tiles.length];
+		int[] empty = render(t);
+		int lineHeight = FontMetrics.smallLineHeight;
+		int handY = 304 - FontMetrics.mediumLineHeight - 13 - 8;
+		boolean secondScoreLine = false;
+		for (int i = 0; i < line.length; i++) {
+			int y = i / 240;
+			assertTrue("pixel " + i % 240 + "," + y, y >= 4 * lineHeight + 2 && y < handY - 4 || line[i] == empty[i]);
+			secondScoreLine |= y >= 4 * lineHeight + 2 && y < 5 * lineHeight && (empty[i] & 0xFFFFFF) != 0x0B5D2E;
+		}
+		assertTrue(secondScoreLine);
+	}
+
+	static int[] render(GameTable t) {
+		Image image = Image.createImage(240, 304);
+		t.draw(image.getGraphics());
+		int[] pixels = new int[240 * 304];
+		image.getRGB(pixels, 0, 240, 0, 0, 240, 304);
+		return pixels;
 	}
 
 	static String readStored(String key) {
