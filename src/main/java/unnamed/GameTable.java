@@ -496,7 +496,8 @@ public final class GameTable {
 
 	// The score line's entries, each kept whole: one that would overfill the line starts a second.
 	private static void appendEntry(StringBuffer score, String entry) {
-		String line = score.toString().substring(score.toString().lastIndexOf('\n') + 1);
+		String text = score.toString();
+		String line = text.substring(text.lastIndexOf('\n') + 1);
 		if (line.length() > 0) {
 			score.append(GameCanvas.measureText(line + "  " + entry, GameCanvas.fontSmall, FontMetrics.smallFont) > 236 ? "\n" : "  ");
 		}
