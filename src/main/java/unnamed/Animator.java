@@ -42,8 +42,8 @@ public final class Animator {
         int maxX = 0;
         int minX = 0;
         for (int animStart = 0; animStart < sheet.frameCounts.length; animStart++) {
-            for (int t = 0; t < sheet.frameCounts[animation]; t++) {
-                int fid = sheet.getFrameId(animation, frameIndex);
+            for (int t = 0; t < sheet.frameCounts[animStart]; t++) {
+                int fid = sheet.getFrameId(animStart, t);
                 int[] fs = sheet.getPieceBounds(fid);
                 if (t == 0) {
                     minX = fs[0];
@@ -52,8 +52,8 @@ public final class Animator {
                     if (minX > fs[0]) {
                         minX = fs[0];
                     }
-                    if (maxX < fs[0]) {
-                        maxX = fs[0];
+                    if (maxX < fs[1]) {
+                        maxX = fs[1];
                     }
                 }
             }

@@ -175,7 +175,7 @@ public final class SpriteSheet {
 
     private static byte[] readBytes(DataInputStream in, int n) throws Exception {
         byte[] bytes = new byte[n];
-        in.read(bytes, 0, n);
+        in.readFully(bytes, 0, n);
         return bytes;
     }
 
