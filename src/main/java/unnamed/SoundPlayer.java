@@ -47,7 +47,7 @@ public final class SoundPlayer {
             for (int i = 0; i < soundTable.length; i++) {
                 //sound table holds, first the resource index, then second is mime type
                 //and third is 'load' property
-                loadPlayer(soundTable[i][0]);
+                loadPlayer(i);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -58,12 +58,12 @@ public final class SoundPlayer {
      * the sound table.
      */
     private void loadPlayer(int index) {
+        InputStream stream =   (InputStream) null;
         try {
             //1 means not be played ever
             if (soundTable[index][2] == 1) {
                 return;
             }
-            InputStream stream =   (InputStream) null;
             //get Stream by resource name
             stream =   (InputStream) getClass().getResourceAsStream(resourceNames[soundTable[index][0]]);
             if (stream ==   (InputStream) null) {
@@ -91,6 +91,13 @@ public final class SoundPlayer {
             System.gc();
         } catch (Exception ex) {
             ex.printStackTrace();
+            //a player that could not be made leaves its stream open
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 
