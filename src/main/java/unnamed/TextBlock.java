@@ -17,7 +17,6 @@ public final class TextBlock {
 	public Scroller scroller = new Scroller();
 	private final char[] chars;
 	private final int width;
-	private final int lineHeight;
 	private final int linesPerPage;
 	private final TextRenderer renderer;
 	private int anchor = Graphics.TOP | Graphics.LEFT;
@@ -25,10 +24,10 @@ public final class TextBlock {
 	private int offsetY;
 
 	// font is the device font, kept by the callers for measuring, and wrap is true in every caller: the bitmap renderer wraps and draws.
+	// lineHeight is the callers' step, by which they count linesPerPage; a page is drawn at the renderer's own line pitch.
 	public TextBlock(String text, int width, int lineHeight, int linesPerPage, Font font, boolean wrap, TextRenderer renderer) {
 		this.chars = text.toCharArray();
 		this.width = width;
-		this.lineHeight = lineHeight;
 		this.linesPerPage = linesPerPage < 1 ? 1 : linesPerPage;
 		this.renderer = renderer;
 		lines = renderer.wrap(text, width);
@@ -65,7 +64,7 @@ public final class TextBlock {
 	}
 
 	public final void draw(Graphics graphics, int x, int y) {
-		renderer.drawPage(graphics, chars, x + offsetX, y + offsetY, width, linesPerPage * lineHeight, anchor, scroller.position, linesPerPage);
+		renderer.drawPage(graphics, chars, x + offsetX, y + offsetY, width, linesPerPage * (renderer.lineHeight + renderer.lineGap), anchor, scroller.position, linesPerPage);
 	}
 
 	// Up and down turn `step` pages.

@@ -396,7 +396,7 @@ public final class TextRenderer {
 
 			for(int i = 0; i < line_count; i++) {
 				graphics.drawString(string_lines[i], x, y, anchor);
-				y += lineHeight;
+				y += lineHeight + lineGap;
 			}
 			
 			graphics.setColor(oldColor);
@@ -486,7 +486,7 @@ public final class TextRenderer {
 
 			for(int i = startLine; i < startLine + line_count && i < string_lines.length; i++) {
 				graphics.drawString(string_lines[i], x, y, anchor);
-				y += lineHeight;
+				y += lineHeight + lineGap;
 			}
 			
 			graphics.setColor(oldColor);
@@ -500,12 +500,12 @@ public final class TextRenderer {
 		if( (anchor & Graphics.BOTTOM) != 0) {
 			start_y = y - lines_height;
 		}else if( (anchor & Graphics.VCENTER) != 0) {
-			start_y = y + ((height - lines_height) >> 1);
+			start_y = y + lineHeight + ((height - lines_height) >> 1);
 		}else {
 			start_y = y + lineHeight;
 		}
 
-		drawRows(graphics, chars, short_lines, x, start_y, width, anchor, startLine, lineCount);
+		drawRows(graphics, chars, short_lines, x, start_y, width, anchor, startLine, line_count);
 		return short_lines;
 	}
 
