@@ -83,7 +83,7 @@ public final class AchievementTracker {
 				case 10:
 					if (game.gameTable.tiles != null && game.gameTable.selectedTile != null) {
 						for (int tileIndex = 0; tileIndex < game.gameTable.tiles.length; tileIndex++) {
-							if (game.gameTable.tiles[tileIndex].id == game.gameTable.selectedTile.id) {
+							if (game.gameTable.tiles[tileIndex] != null && game.gameTable.tiles[tileIndex].id == game.gameTable.selectedTile.id) {
 								unlock(index);
 								break;
 							}
