@@ -909,11 +909,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				if ((isSaved = RecordStorage.readInt("data", 0)) == 1) {
 
+					recordStore.close();
 					saveData.load();
 					break;
 
 				}
 
+				recordStore.close();
 				saveData.reset();
 				saveData.save();
 				return;
@@ -1986,7 +1988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if (beardIndex > 0) {
 						beardIndex--;
 					} else {
-						beardIndex = beardImages[faceIndex].length - 1;
+						beardIndex = beardImages[faceIndex].length;
 					}
 					return;
 				case 3:
@@ -2124,6 +2126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				playerNames[selectedPlayer] = texts[316];
 				savePlayerNames();
 				gotoScreen((byte) 25);
+				resetNameEntry();
 				break;
 			default:
 				break;
