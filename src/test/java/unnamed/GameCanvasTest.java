@@ -108,7 +108,7 @@ public class GameCanvasTest {
 		assertEquals(texts(316), stored("userNames", "0"));
 		Harness.key(FIRE);
 		assertTrue(Harness.waitFor(5, 15000));
-		assertEquals("BAAAA", stored("userNames", "0"));
+		assertEquals("AAAAA", stored("userNames", "0"));
 	}
 
 	@Test

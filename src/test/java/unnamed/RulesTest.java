@@ -4,11 +4,14 @@ import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The rules the menu jobs rest on: key edges and sequences, the record store's round trip, text wrapping and paging.
+// The rules the menu jobs rest on: key edges and sequences, the record store's round trip, text wrapping and paging, the sound table.
 public class RulesTest {
 	static final int[] CHEAT = {32, 128, 2048, 8192, 8192, 2048, 128, 32};
 
@@ -114,5 +117,30 @@ public class RulesTest {
 			assertEquals(pages[i], block.selected);
 			assertEquals(pages[i] * 4, block.scroller.position);
 		}
+	}
+
+	@Test
+	public void aPageDrawsNoMoreLinesThanFitItsHeight() {
+		TextRenderer font = font();
+		int pitch = font.lineHeight + font.lineGap;
+		Image image = Image.createImage(240, 200);
+		image.getGraphics().fillRect(0, 0, 240, 200);
+		font.drawPage(image.getGraphics(), "1&2&3&4&5&6&7&8&9&10".toCharArray(), 0, 0, 200, 2 * pitch, Graphics.TOP | Graphics.LEFT, 0, 10);
+		int[] pixels = new int[240 * 200];
+		image.getRGB(pixels, 0, 240, 0, 0, 240, 200);
+		boolean drawn = false;
+		for (int i = 0; i < pixels.length; i++) {
+			drawn |= pixels[i] != pixels[pixels.length - 1];
+			assertTrue("pixel " + i % 240 + "," + i / 240, i / 240 < 3 * pitch || pixels[i] == pixels[pixels.length - 1]);
+		}
+		assertTrue(drawn);
+	}
+
+	@Test
+	public void eachRowOfTheSoundTableLoadsItsOwnPlayer() {
+		SoundPlayer sound = new SoundPlayer(new String[] {"/res/sound/tip.mid", "/res/sound/splash.mid"}, new int[][] {{1, 0, 0}, {1, 0, 0}}, new boolean[2], false);
+		assertNotNull(sound.players[0]);
+		assertNotNull(sound.players[1]);
+		sound.dispose();
 	}
 }

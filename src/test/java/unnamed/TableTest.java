@@ -273,5 +273,9 @@ public class TableTest {
 		assertTrue(AchievementTracker.achieved[7]);
 		assertEquals(3, GameCanvas.achievementTracker.unlockedCount);
 		assertEquals(700, GameCanvas.achievementTracker.score);
+		t.tiles = new Tile[] {null, t.selectedTile};
+		AchievementTracker.achieved[10] = false;
+		GameCanvas.achievementTracker.checkAchievements();
+		assertTrue(AchievementTracker.achieved[10]);
 	}
 }
