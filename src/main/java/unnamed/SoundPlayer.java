@@ -10,15 +10,15 @@ public final class SoundPlayer {
 
     public static boolean enabled = true;
     //these prooerties of the sounds
-    private String[] resourceNames =  (String[]) null;
-    private int[][] soundTable =  (int[][]) null;
-    private boolean[] loops =  (boolean[]) null;
+    private String[] resourceNames = null;
+    private int[][] soundTable = null;
+    private boolean[] loops = null;
 
     private static final String[] mimeTypes =
     {"audio/midi", "audio/amr", "audio/mmf", "audio/x-wav"};
     //Player maintains the sound container
-    public Player[] players =  (Player[]) null;
-    public Player streamPlayer =  (Player) null;
+    public Player[] players = null;
+    public Player streamPlayer = null;
     //for streaming just one player will be loaded and others  would be reloaded
     //when required.
     private boolean streaming = false;
@@ -58,7 +58,7 @@ public final class SoundPlayer {
      * the sound table.
      */
     private void loadPlayer(int index) {
-        InputStream stream =   (InputStream) null;
+        InputStream stream = null;
         try {
             //1 means not be played ever
             if (soundTable[index][2] == 1) {
@@ -66,7 +66,7 @@ public final class SoundPlayer {
             }
             //get Stream by resource name
             stream =   (InputStream) getClass().getResourceAsStream(resourceNames[soundTable[index][0]]);
-            if (stream ==   (InputStream) null) {
+            if (stream == null) {
                 return;
             }
 
@@ -132,7 +132,7 @@ public final class SoundPlayer {
                 return;
             }
             if (!streaming) {
-                if (players[soundIndex] ==   (Player) null) {
+                if (players[soundIndex] == null) {
                     return;
                 }
                 //the host closes a player at its end of media: load it anew
@@ -157,7 +157,7 @@ public final class SoundPlayer {
             //there
             else {
                 //no player loaded yet, load it
-                if (streamPlayer ==   (Player) null) {
+                if (streamPlayer == null) {
                     loadPlayer(soundIndex);
                 } //another sound was playing, reload the player for this one
                 else if (soundIndex != currentIndex && currentIndex != -1) {
@@ -178,7 +178,7 @@ public final class SoundPlayer {
     }
 
     //stops the presently playing sound
-    public final void stop2() {
+    public final void stopCurrent() {
         stopPlayer(currentIndex);
     }
 
@@ -192,7 +192,7 @@ public final class SoundPlayer {
                 return;
             }
             if (streaming) {
-                if (streamPlayer ==   (Player) null) {
+                if (streamPlayer == null) {
                     return;
                 }
                 if (streamPlayer.getState() == Player.STARTED) {
@@ -200,10 +200,10 @@ public final class SoundPlayer {
                 }
                 return;
             }
-            if (players ==   (Player[]) null) {
+            if (players == null) {
                 return;
             }
-            if (players[index] !=   (Player) null) {
+            if (players[index] != null) {
                 if (players[index].getState() == Player.STARTED) {
                     //rewind after stopping
                     players[index].stop();
@@ -232,7 +232,7 @@ public final class SoundPlayer {
         try {
             stopPlayer(index);
             if (!streaming) {
-                if (players[index] ==   (Player) null) {
+                if (players[index] == null) {
                     return;
                 }
                 try {
@@ -241,15 +241,15 @@ public final class SoundPlayer {
                 } catch (Exception ex) {
                 }
                 players[index].close();
-                players[index] =   (Player) null;
+                players[index] = null;
                 return;
             }
-            if (streamPlayer ==   (Player) null) {
+            if (streamPlayer == null) {
                 return;
             }
             streamPlayer.deallocate();
             streamPlayer.close();
-            streamPlayer =   (Player) null;
+            streamPlayer = null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -274,14 +274,14 @@ public final class SoundPlayer {
         System.gc();
     }
 
-    //util method which caLls stop2
+    //util method which calls stopCurrent
     public final void stopPlayback() {
-        stop2();
+        stopCurrent();
     }
 
     public final void restartCurrent() {
         try {
-            Thread.currentThread().sleep(1000);
+            Thread.sleep(1000);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
