@@ -20,12 +20,10 @@ public final class Animator {
         try {
             // Create animator & load sprite images.
             sheet = new SpriteSheet();
-            java.io.DataInputStream is = new java.io.DataInputStream((binFile.getClass().getResourceAsStream(binFile)));
+            java.io.DataInputStream is = new java.io.DataInputStream(binFile.getClass().getResourceAsStream(binFile));
             sheet.load(is);
             is.close();
             sheet.image = Image.createImage(pngFile);
-            int imgW = sheet.image.getWidth();
-            int imgH = sheet.image.getHeight();
             buildBounds();
             animation = -1;
             setAnimation(0);       // init default animation
@@ -37,13 +35,12 @@ public final class Animator {
     // Fills three shorts per animation: min x, width and half width.
     private void buildBounds() {
         int offset = 0;
-        int w = 0;
         bounds = new short[sheet.frameCounts.length * 3];
         int maxX = 0;
         int minX = 0;
-        for (int animStart = 0; animStart < sheet.frameCounts.length; animStart++) {
-            for (int t = 0; t < sheet.frameCounts[animStart]; t++) {
-                int fid = sheet.getFrameId(animStart, t);
+        for (int anim = 0; anim < sheet.frameCounts.length; anim++) {
+            for (int t = 0; t < sheet.frameCounts[anim]; t++) {
+                int fid = sheet.getFrameId(anim, t);
                 int[] fs = sheet.getPieceBounds(fid);
                 if (t == 0) {
                     minX = fs[0];
@@ -64,11 +61,11 @@ public final class Animator {
         }
     }
 
-    private void setAnimation(int  animId) {
+    private void setAnimation(int animId) {
         if (animId == animation) {
             return;
         }
-        loopsLeft  = -1;
+        loopsLeft = -1;
         finished = false;
         animation = animId;
         frameIndex = 0;
@@ -81,7 +78,7 @@ public final class Animator {
         if (finished) {
             return true;
         }
-        boolean flag = false;
+        boolean looped = false;
         if (frameIndex == 0 && frameTicks == 0 && loopsLeft > 0) {
             loopsLeft--;
         }
@@ -95,7 +92,7 @@ public final class Animator {
         }
         frameIndex++;
         if (frameIndex > sheet.frameCounts[animation] - 1) {
-            flag = true;
+            looped = true;
             if (loopsLeft == 0) {
                 finished = true;
                 frameIndex--;
@@ -106,7 +103,7 @@ public final class Animator {
 
         frame = sheet.getFrameId(animation, frameIndex);
         frameTicks = 0;
-        return flag;
+        return looped;
     }
 
     /**

@@ -31,12 +31,12 @@ public final class SpriteSheet {
     public final void load(DataInputStream is) throws Exception {
 
         //leading code, not checked
-        int code = is.readShort();
+        is.readShort();
         version = is.readShort();
-        int version = is.readInt();
+        is.readInt();
 
         //read images names not used presently
-        java.lang.String imageNames = is.readUTF();
+        is.readUTF();
 
         //source rects
         int count = is.readShort();
@@ -74,17 +74,16 @@ public final class SpriteSheet {
 
     public final void drawFrame(Graphics g, int x, int y, boolean isMirror, boolean isVerMirror, int frameId) {
         short[] pieces = partPieces[frameId];
-        int drawn = 0;
         clipX = defaultClipX;
         clipY = defaultClipY;
         
         for (int i = 0; i < pieces.length; i += 4) {
-            int pieceId = (pieces[i + 0] & 0xFFFF) << 2;
+            int rectOffset = (pieces[i + 0] & 0xFFFF) << 2;
             int flags = pieces[i + 1] & 0xFFFF;
-            int srcX = sourceRects[pieceId + 0];
-            int srcY = sourceRects[pieceId + 1];
-            int width = sourceRects[pieceId + 2];
-            int height = sourceRects[pieceId + 3];
+            int srcX = sourceRects[rectOffset + 0];
+            int srcY = sourceRects[rectOffset + 1];
+            int width = sourceRects[rectOffset + 2];
+            int height = sourceRects[rectOffset + 3];
             boolean isPartMirror = isMirror ^ (flags & 1) != 0;
             boolean isPartVerMirror = isVerMirror ^ ((flags & 2) != 0);
             int cx = x;
@@ -97,57 +96,57 @@ public final class SpriteSheet {
     }
 
     // 0: no flip, 1: vertical flip, 2: horizontal flip, 3: both
-    private static int flipMode(boolean isPartMirror, boolean ispartVerMirror) {
+    private static int flipMode(boolean isPartMirror, boolean isPartVerMirror) {
         if (!isPartMirror) {
-            if (!ispartVerMirror) {
+            if (!isPartVerMirror) {
                 return 0;
             }
         }
         if (isPartMirror) {
-            if (!ispartVerMirror) {
+            if (!isPartVerMirror) {
                 return 2;
             }
         }
         if (isPartMirror) {
             return 3;
         }
-        if (ispartVerMirror) {
+        if (isPartVerMirror) {
             return 1;
         }
         return 3;
     }
 
-    private void drawPiece(Graphics g, int x, int y, int w, int h, int trl, int cx, int cy) {
+    private void drawPiece(Graphics g, int x, int y, int w, int h, int flip, int cx, int cy) {
         if (g == null) {
             return;
         }
 
-        int ClipX = g.getClipX();
-        int ClipY = g.getClipY();
-        int ClipW = g.getClipWidth();
-        int ClipH = g.getClipHeight();
+        int oldClipX = g.getClipX();
+        int oldClipY = g.getClipY();
+        int oldClipW = g.getClipWidth();
+        int oldClipH = g.getClipHeight();
 
-        int clipX2;
-        int clipY2;
-        int clipW2;
-        int clipH2;
+        int pieceClipX;
+        int pieceClipY;
+        int pieceClipW;
+        int pieceClipH;
 
-        if (trl == 0) {
-            clipX2 = java.lang.Math.max(cx, clipX);
-            clipY2 = java.lang.Math.max(cy, clipY);
-            clipW2 = java.lang.Math.min(cx + w, clipX + clipWidth) - clipX2;
-            clipH2 = java.lang.Math.min(cy + h, clipY + clipHeight) - clipY2;
+        if (flip == 0) {
+            pieceClipX = Math.max(cx, clipX);
+            pieceClipY = Math.max(cy, clipY);
+            pieceClipW = Math.min(cx + w, clipX + clipWidth) - pieceClipX;
+            pieceClipH = Math.min(cy + h, clipY + clipHeight) - pieceClipY;
         } else {
-            clipX2 = clipX;
-            clipY2 = clipY;
-            clipW2 = clipWidth;
-            clipH2 = clipHeight;
+            pieceClipX = clipX;
+            pieceClipY = clipY;
+            pieceClipW = clipWidth;
+            pieceClipH = clipHeight;
         }
 
         ClipPainter painter = PainterFactory.wrap(g);
-        g.setClip(clipX2, clipY2, clipW2, clipH2);
+        g.setClip(pieceClipX, pieceClipY, pieceClipW, pieceClipH);
 
-        switch (trl) {
+        switch (flip) {
             case 0:
                 g.drawImage(image, cx - x, cy - y, 0);
                 break;
@@ -170,7 +169,7 @@ public final class SpriteSheet {
             default:
                 break;
         }
-        g.setClip(ClipX, ClipY, ClipW, ClipH);
+        g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
 
     private static byte[] readBytes(DataInputStream in, int n) throws Exception {
@@ -185,14 +184,14 @@ public final class SpriteSheet {
         }
     }
 
-    public final int[] getPieceBounds(int pieceId) {
+    public final int[] getPieceBounds(int frameId) {
         int[] bounds = new int[2];
         int minX = 0;
         int maxX = 0;
-        final short[] srcPiece = partPieces[pieceId];
+        final short[] srcPiece = partPieces[frameId];
         for (int i = 0; i < srcPiece.length; i += 4) {
-            final int _pieceId = (srcPiece[i + 0] & 0xFFFF) << 2;
-            int width = sourceRects[_pieceId + 2];
+            final int rectOffset = (srcPiece[i + 0] & 0xFFFF) << 2;
+            int width = sourceRects[rectOffset + 2];
             int piecePartOffx = Math.abs(srcPiece[i + 2]);
             if (i == 0) {
                 minX = piecePartOffx;
