@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TextRenderer {
 
-	private int rowCount;
+	private int glyphRectCount;
 	private short[][] glyphRects;
 	public int lineHeight;
 	private int charSpacing;
@@ -40,11 +40,10 @@ public final class TextRenderer {
 	private void load(DataInputStream stream, int[][] colorSets) {
 		try {
 			stream.readByte();
-			int i = 0;
 
-			rowCount = stream.readUnsignedByte();
-			glyphRects = new short[rowCount][6];
-			for(int index = 0; index < rowCount; index++) {
+			glyphRectCount = stream.readUnsignedByte();
+			glyphRects = new short[glyphRectCount][6];
+			for(int index = 0; index < glyphRectCount; index++) {
 				glyphRects[index][0] = (short) stream.readUnsignedByte();
 				glyphRects[index][1] = (short) stream.readUnsignedByte();
 				glyphRects[index][2] = (short) stream.readUnsignedByte();
@@ -113,48 +112,48 @@ public final class TextRenderer {
 			int lastWordStart = 0;
 			int currentWidth = 0;
 			// state: 'C' after a character, 'S' after a space, 'N' at a line break
-			int state = 0x30;
+			int state = 0;
 
 			for(int index = 0; index < text.length; index++) {
 				char ch;
 				switch(ch = text[index]) {
-				case 38: // fall through
-				case 10:
+				case '&': // fall through
+				case '\n':
 					breakPos = index - 1;
 					breakRemaining = currentWidth - charSpacing;
-					state = 0x4e;
+					state = 'N';
 					break;
-				case 32:
-					if(state == 0x43) {
+				case ' ':
+					if(state == 'C') {
 						breakPos = index - 1;
 						breakRemaining = currentWidth - charSpacing;
 					}
 					currentWidth += spaceWidth + charSpacing;
-					state = 0x53;
+					state = 'S';
 					break;
 				default:
 					if(noBreakFound) {
 						lineStart = index;
 						noBreakFound = false;
 					}
-					if(state == 0x53) {
+					if(state == 'S') {
 						lastWordStart = index;
-					}else if(state == 0x4e) {
+					}else if(state == 'N') {
 						lastWordStart = index;
 					}
 					currentWidth += charWidth(ch) + charSpacing;
-					state = 0x43;
+					state = 'C';
 					break;
 				}
 				if(index == text.length - 1) {
 					breakPos = index;
 					breakRemaining = currentWidth - charSpacing;
-					state = 0x4e;
+					state = 'N';
 				}else if(currentWidth >= maxWidth) {
 					switch(text[index + 1]) {
-					case 38: // fall through
-					case 10: // fall through
-					case 32:
+					case '&': // fall through
+					case '\n': // fall through
+					case ' ':
 						breakPos = index;
 						breakRemaining = currentWidth;
 						break;
@@ -166,9 +165,9 @@ public final class TextRenderer {
 						}
 						break;
 					}
-					state = 0x4e;
+					state = 'N';
 				}
-				if(state == 0x4e) {
+				if(state == 'N') {
 					short[] lineData = new short[3];
 					if(!noBreakFound) {
 						lineData[0] = (short) lineStart;
@@ -359,28 +358,28 @@ public final class TextRenderer {
 	}
 
 	private Object[] drawLines(Graphics graphics, char[] chars, int x, int y, int width, int height, int anchor, Object[] lines) {
-		int line_count;
-		if( (line_count = height / (lineHeight + lineGap)) < 1) {
-			line_count = 1;
+		int linesShown;
+		if( (linesShown = height / (lineHeight + lineGap)) < 1) {
+			linesShown = 1;
 		}
 		
-		if(lines.length < line_count) {
-			line_count = lines.length;
+		if(lines.length < linesShown) {
+			linesShown = lines.length;
 		}
 
-		int lines_height = line_count == 1 ? line_count * lineHeight : line_count * (lineGap + lineHeight);
+		int linesHeight = linesShown == 1 ? linesShown * lineHeight : linesShown * (lineGap + lineHeight);
 		if(font != null) {
-			String[] string_lines = (String[]) lines; 
+			String[] stringLines = (String[]) lines; 
 			if( (anchor & Graphics.RIGHT) != 0) {
 				x += width;
 			}else if( (anchor & Graphics.HCENTER) != 0) {
 				x += width / 2;
 			}
 			if( (anchor & Graphics.BOTTOM) != 0) {
-				y -= lines_height;
+				y -= linesHeight;
 				anchor &= ~Graphics.BOTTOM;
 			}else if( (anchor & Graphics.VCENTER) != 0) {
-				y += ((height - lines_height) >> 1);
+				y += ((height - linesHeight) >> 1);
 				anchor &= ~Graphics.VCENTER;
 			}
 			anchor |= Graphics.TOP;
@@ -394,24 +393,24 @@ public final class TextRenderer {
 			graphics.setColor(colors[imageIndex]);
 			graphics.setFont(font);
 
-			for(int i = 0; i < line_count; i++) {
-				graphics.drawString(string_lines[i], x, y, anchor);
+			for(int i = 0; i < linesShown; i++) {
+				graphics.drawString(stringLines[i], x, y, anchor);
 				y += lineHeight + lineGap;
 			}
 			
 			graphics.setColor(oldColor);
 			graphics.setFont(oldFont);
-			return string_lines;
+			return stringLines;
 		}
 		
-		short[][] short_lines = (short[][]) lines; 
-		int start_y;
+		short[][] shortLines = (short[][]) lines; 
+		int startY;
 		if( (anchor & Graphics.BOTTOM) != 0) {
-			start_y = y - lines_height;
+			startY = y - linesHeight;
 		}else if( (anchor & Graphics.VCENTER) != 0) {
-			start_y = y + lineHeight + ((height - lines_height) >> 1);
+			startY = y + lineHeight + ((height - linesHeight) >> 1);
 		}else {
-			start_y = y + lineHeight;
+			startY = y + lineHeight;
 		}
 		if( (anchor & Graphics.RIGHT) != 0) {
 			x += width;
@@ -419,12 +418,12 @@ public final class TextRenderer {
 			x += width / 2;
 		}
 		
-		for(int i = 0; i < line_count; i++) {
-			drawRow(graphics, chars, x, start_y, anchor, short_lines[i]);
-			start_y = start_y + lineGap + lineHeight;
+		for(int i = 0; i < linesShown; i++) {
+			drawRow(graphics, chars, x, startY, anchor, shortLines[i]);
+			startY = startY + lineGap + lineHeight;
 		}
 		
-		return short_lines;
+		return shortLines;
 	}
 
 	public final boolean drawScrolling(int scrollIndex, Graphics graphics, String text, int maxWidth, int x, int y, int anchor) {
@@ -443,8 +442,8 @@ public final class TextRenderer {
 			if(scrollOffsets[scrollIndex] < -textWidth) {
 				scrollOffsets[scrollIndex] = (short) lineHeight;
 			}
-			drawChars(graphics, chars, x + (int) scrollOffsets[scrollIndex], y, anchor);
-			drawChars(graphics, chars, x + (int) scrollOffsets[scrollIndex] + textWidth + lineHeight, y, anchor);
+			drawChars(graphics, chars, x + scrollOffsets[scrollIndex], y, anchor);
+			drawChars(graphics, chars, x + scrollOffsets[scrollIndex] + textWidth + lineHeight, y, anchor);
 			setClip(false, 0, 0, 0, 0);
 			return true;
 		}
@@ -453,24 +452,24 @@ public final class TextRenderer {
 	}
 
 	public final Object[] drawPage(Graphics graphics, char[] chars, int x, int y, int width, int height, int anchor, int startLine, int lineCount) {		
-		int line_count;
-		if( (line_count = (height / (lineHeight + lineGap))) > lineCount) {
-			line_count = lineCount;
+		int linesShown;
+		if( (linesShown = (height / (lineHeight + lineGap))) > lineCount) {
+			linesShown = lineCount;
 		}
 
-		int lines_height = line_count == 1 ? line_count * lineHeight : line_count * (lineGap + lineHeight);
+		int linesHeight = linesShown == 1 ? linesShown * lineHeight : linesShown * (lineGap + lineHeight);
 		if(font != null) {
-			String[] string_lines = splitLines(chars, width, font);
+			String[] stringLines = splitLines(chars, width, font);
 			if( (anchor & Graphics.RIGHT) != 0) {
 				x += width;
 			}else if( (anchor & Graphics.HCENTER) != 0) {
 				x += width / 2;
 			}
 			if( (anchor & Graphics.BOTTOM) != 0) {
-				y -= lines_height;
+				y -= linesHeight;
 				anchor &= ~Graphics.BOTTOM;
 			}else if( (anchor & Graphics.VCENTER) != 0) {
-				y += ((height - lines_height) >> 1);
+				y += ((height - linesHeight) >> 1);
 				anchor &= ~Graphics.VCENTER;
 			}
 			anchor |= Graphics.TOP;
@@ -484,35 +483,35 @@ public final class TextRenderer {
 			graphics.setColor(colors[imageIndex]);
 			graphics.setFont(font);
 
-			for(int i = startLine; i < startLine + line_count && i < string_lines.length; i++) {
-				graphics.drawString(string_lines[i], x, y, anchor);
+			for(int i = startLine; i < startLine + linesShown && i < stringLines.length; i++) {
+				graphics.drawString(stringLines[i], x, y, anchor);
 				y += lineHeight + lineGap;
 			}
 			
 			graphics.setColor(oldColor);
 			graphics.setFont(oldFont);
-			return string_lines;
+			return stringLines;
 		}
 		
-		short[][] short_lines = (short[][]) wrapChars(chars, width); 
+		short[][] shortLines = (short[][]) wrapChars(chars, width); 
 
-		int start_y;
+		int startY;
 		if( (anchor & Graphics.BOTTOM) != 0) {
-			start_y = y - lines_height;
+			startY = y - linesHeight;
 		}else if( (anchor & Graphics.VCENTER) != 0) {
-			start_y = y + lineHeight + ((height - lines_height) >> 1);
+			startY = y + lineHeight + ((height - linesHeight) >> 1);
 		}else {
-			start_y = y + lineHeight;
+			startY = y + lineHeight;
 		}
 
-		drawRows(graphics, chars, short_lines, x, start_y, width, anchor, startLine, line_count);
-		return short_lines;
+		drawRows(graphics, chars, shortLines, x, startY, width, anchor, startLine, linesShown);
+		return shortLines;
 	}
 
 	private void drawRows(Graphics graphics, char[] chars, Object[] lines, int x, int y, int width, int anchor, int startLine, int lineCount) {
-		int end_line;
-		if( (end_line = startLine + lineCount) > lines.length) {
-			end_line = lines.length;
+		int endLine;
+		if( (endLine = startLine + lineCount) > lines.length) {
+			endLine = lines.length;
 		}
 
 		if(font != null) {
@@ -531,9 +530,9 @@ public final class TextRenderer {
 			graphics.setFont(font);
 
 			
-			String[] string_lines = (String[]) lines; 
-			for(int i = startLine; i < end_line; i++) {
-				graphics.drawString(string_lines[i], x, y, anchor);
+			String[] stringLines = (String[]) lines; 
+			for(int i = startLine; i < endLine; i++) {
+				graphics.drawString(stringLines[i], x, y, anchor);
 				y = y + lineGap + lineHeight;
 			}
 
@@ -548,9 +547,9 @@ public final class TextRenderer {
 			x += width / 2;
 		}
 
-		short[][] short_lines = (short[][]) lines; 
-		for(int i = startLine; i < end_line; i++) {
-			drawRow(graphics, chars, x, y, anchor, short_lines[i]);
+		short[][] shortLines = (short[][]) lines; 
+		for(int i = startLine; i < endLine; i++) {
+			drawRow(graphics, chars, x, y, anchor, shortLines[i]);
 			y = y + lineGap + lineHeight;
 		}
 	}
