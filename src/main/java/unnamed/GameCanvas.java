@@ -36,11 +36,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public boolean loadingDone;
 	public int selectedMenu;
 	public int scrollOffset;
-	public byte isSorted;
-	public byte trump1Index;
-	public byte isDouble;
-	public byte gameTARGET;
-	public byte obsoleteFlag;
+	public byte playersIndex;
+	public byte tileSetIndex;
+	public byte endsIndex;
+	public byte targetIndex;
+	public byte handIndex;
 	public byte teamMode;
 	public byte gameType;
 	public int selectedAvatar;
@@ -193,7 +193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		loadTexts();
 
-		fontSmall = new TextRenderer(new DataInputStream(this.getClass().getResourceAsStream("/res/fontS.ssf")), (int[][]) null);
+		fontSmall = new TextRenderer(new DataInputStream(this.getClass().getResourceAsStream("/res/fontS.ssf")), null);
 		FontMetrics.smallAscent = fontSmall.lineHeight;
 		FontMetrics.smallLineHeight = FontMetrics.smallAscent + fontSmall.lineGap;
 
@@ -376,8 +376,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					(question = new TextBlock(texts[152], 172, FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, fontSmall)).setStyle((byte) 3, 0, 16777215, 0);
 
 					int panelHeight = headerHeight + textBlockHeight(question, FontMetrics.smallLineHeight) + 4;
-					int x = add(20, 0);
-					int y = add((304 - panelHeight) / 2, 0);
+					int x = 20;
+					int y = (304 - panelHeight) / 2;
 
 					drawFrameImage(g, cornerImage, x, y, 200, panelHeight, 9534);
 
@@ -458,9 +458,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 			while (true) {
 
 				if (!isRunning) break;
-
-				long timeStamp = System.currentTimeMillis();
-				long elapsed = 0L;
 
 				this.repaint();
 
@@ -707,10 +704,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static int add(int val1, int val2) {
-		return val1 + val2;
-	}
-
 	public static void collectGarbage() {
 		System.gc();
 		Thread.yield();
@@ -765,13 +758,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static int minValue(int[] list) {
-		int[] sorted;
-		return (sorted = sortedCopy(list, true))[0];
+		return sortedCopy(list, true)[0];
 	}
 
 	public static int maxValue(int[] list) {
-		int[] sorted;
-		return (sorted = sortedCopy(list, false))[0];
+		return sortedCopy(list, false)[0];
 	}
 
 	private static int splashWidth(Animator animator) {
@@ -827,15 +818,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 					bone2Images[i] = Image.createImage(new StringBuffer().append("/res/b").append(i).append(".png").toString());
 				}
 
-				fontSmallAlt = new TextRenderer(new DataInputStream(this.getClass().getResourceAsStream("/res/fontS_B.ssf")), (int[][]) null);
+				fontSmallAlt = new TextRenderer(new DataInputStream(this.getClass().getResourceAsStream("/res/fontS_B.ssf")), null);
 
-				fontLargeYellow = new TextRenderer(new DataInputStream(this.getClass().getResourceAsStream("/res/fontL_Y.ssf")), (int[][]) null);
-				fontLargeBlue = new TextRenderer(new DataInputStream(this.getClass().getResourceAsStream("/res/fontL_B.ssf")), (int[][]) null);
+				fontLargeYellow = new TextRenderer(new DataInputStream(this.getClass().getResourceAsStream("/res/fontL_Y.ssf")), null);
+				fontLargeBlue = new TextRenderer(new DataInputStream(this.getClass().getResourceAsStream("/res/fontL_B.ssf")), null);
 
 				FontMetrics.largeYellowAscent = fontLargeYellow.lineHeight;
 				FontMetrics.largeYellowLineHeight = FontMetrics.largeYellowAscent + fontLargeYellow.lineGap;
 
-				fontMedium = new TextRenderer(new DataInputStream(this.getClass().getResourceAsStream("/res/fontM.ssf")), (int[][]) null);
+				fontMedium = new TextRenderer(new DataInputStream(this.getClass().getResourceAsStream("/res/fontM.ssf")), null);
 				FontMetrics.mediumAscent = fontMedium.lineHeight;
 				FontMetrics.mediumLineHeight = FontMetrics.mediumAscent + fontMedium.lineGap;
 
@@ -860,10 +851,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				for (int i = 0; i < 4; i++) {
 
-					String id = null;
+					String name = null;
 
-					if ((id = RecordStorage.readString(new StringBuffer().append("").append(i).toString())) != null) {
-						playerNames[i] = id;
+					if ((name = RecordStorage.readString(new StringBuffer().append("").append(i).toString())) != null) {
+						playerNames[i] = name;
 					} else {
 						playerNames[i] = texts[316];
 					}
@@ -902,12 +893,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 3: {
 
 			RecordStorage recordStore = new RecordStorage();
-			int isSaved;
 
 			try {
 				recordStore.open(new StringBuffer().append("playerData").append(PlayerData.slot).toString());
 
-				if ((isSaved = RecordStorage.readInt("data", 0)) == 1) {
+				if (RecordStorage.readInt("data", 0) == 1) {
 
 					recordStore.close();
 					saveData.load();
@@ -964,11 +954,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		gotoScreen((byte) 0);
 
 		gameType = 0;
-		isSorted = 0;
-		trump1Index = 0;
-		isDouble = 0;
-		gameTARGET = 0;
-		obsoleteFlag = 0;
+		playersIndex = 0;
+		tileSetIndex = 0;
+		endsIndex = 0;
+		targetIndex = 0;
+		handIndex = 0;
 		teamMode = 0;
 
 		if (soundPlayer != null && soundOn) {
@@ -990,7 +980,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 			case 1: {
 
-				if (trump1Index == 0) {
+				if (tileSetIndex == 0) {
 					text = texts[22];
 				} else {
 					text = texts[21];
@@ -1003,7 +993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				int number;
 
-				if (isSorted == 0) {
+				if (playersIndex == 0) {
 					number = 2;
 				} else {
 					number = 4;
@@ -1016,7 +1006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				int number;
 
-				if (isDouble == 0) {
+				if (endsIndex == 0) {
 					number = 2;
 				} else {
 					number = 4;
@@ -1027,15 +1017,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 			case 4: {
 
-				int bonusType;
+				int handSize;
 
-				if (obsoleteFlag == 0) {
-					bonusType = 7;
+				if (handIndex == 0) {
+					handSize = 7;
 				} else {
-					bonusType = 5;
+					handSize = 5;
 				}
 
-				options[i] = new StringBuffer().append(texts[24]).append(": ").append(bonusType).toString();
+				options[i] = new StringBuffer().append(texts[24]).append(": ").append(handSize).toString();
 
 			}
 			break;
@@ -1043,17 +1033,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				int number = 0;
 
-				if (gameTARGET == 0) {
+				if (targetIndex == 0) {
 					number = 50;
-				} else if (gameTARGET == 1) {
+				} else if (targetIndex == 1) {
 					number = 100;
-				} else if (gameTARGET == 2) {
+				} else if (targetIndex == 2) {
 					number = 150;
-				} else if (gameTARGET == 3) {
+				} else if (targetIndex == 3) {
 					number = 200;
-				} else if (gameTARGET == 4) {
+				} else if (targetIndex == 4) {
 					number = 300;
-				} else if (gameTARGET == 5) {
+				} else if (targetIndex == 5) {
 					number = 500;
 				}
 
@@ -1084,8 +1074,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawOverlay(graphics, 0, 0, 240, 304);
 
 		int fontHeight = FontMetrics.smallAscent;
-		int x = add(20, 0);
-		int y = add(76, 0);
+		int x = 20;
+		int y = 76;
 		int arrowWidth = frameWidth(arrowImage);
 		int arrowHeight = imageHeight(arrowImage);
 
@@ -1195,7 +1185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			}
 
-			if ((gameType == 2 || gameType == 3 || gameType == 4 || isSorted == 0) && selectedMenu + scrollOffset == 6) {
+			if ((gameType == 2 || gameType == 3 || gameType == 4 || playersIndex == 0) && selectedMenu + scrollOffset == 6) {
 				selectedMenu = 0;
 				scrollOffset = 0;
 				return;
@@ -1216,7 +1206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			}
 
-			if ((gameType == 2 || gameType == 3 || gameType == 4 || isSorted == 0) && selectedMenu + scrollOffset == 6) {
+			if ((gameType == 2 || gameType == 3 || gameType == 4 || playersIndex == 0) && selectedMenu + scrollOffset == 6) {
 				scrollOffset--;
 				return;
 			}
@@ -1238,43 +1228,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					return;
 				case 1:
-					if (trump1Index == 0) {
-						trump1Index = 1;
+					if (tileSetIndex == 0) {
+						tileSetIndex = 1;
 					} else {
-						trump1Index = 0;
+						tileSetIndex = 0;
 					}
 					return;
 				case 2:
-					if (isSorted == 0) {
-						isSorted = 1;
+					if (playersIndex == 0) {
+						playersIndex = 1;
 					} else {
-						isSorted = 0;
+						playersIndex = 0;
 						teamMode = 0;
 					}
 					return;
 				case 3:
-					if (isDouble == 0) {
-						isDouble = 1;
+					if (endsIndex == 0) {
+						endsIndex = 1;
 					} else {
-						isDouble = 0;
+						endsIndex = 0;
 					}
 					return;
 				case 4:
-					if (obsoleteFlag == 0) {
-						obsoleteFlag = 1;
+					if (handIndex == 0) {
+						handIndex = 1;
 					} else {
-						obsoleteFlag = 0;
+						handIndex = 0;
 					}
 					return;
 				case 5:
-					if (gameTARGET > 0) {
-						gameTARGET--;
+					if (targetIndex > 0) {
+						targetIndex--;
 					} else {
-						gameTARGET = 5;
+						targetIndex = 5;
 					}
 					return;
 				case 6:
-					if (isSorted == 1) {
+					if (playersIndex == 1) {
 						if (teamMode == 0) {
 							teamMode = 1;
 						} else {
@@ -1302,43 +1292,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					return;
 				case 1:
-					if (trump1Index == 0) {
-						trump1Index = 1;
+					if (tileSetIndex == 0) {
+						tileSetIndex = 1;
 					} else {
-						trump1Index = 0;
+						tileSetIndex = 0;
 					}
 					return;
 				case 2:
-					if (isSorted == 0) {
-						isSorted = 1;
+					if (playersIndex == 0) {
+						playersIndex = 1;
 					} else {
-						isSorted = 0;
+						playersIndex = 0;
 						teamMode = 0;
 					}
 					return;
 				case 3:
-					if (isDouble == 0) {
-						isDouble = 1;
+					if (endsIndex == 0) {
+						endsIndex = 1;
 					} else {
-						isDouble = 0;
+						endsIndex = 0;
 					}
 					return;
 				case 4:
-					if (obsoleteFlag == 0) {
-						obsoleteFlag = 1;
+					if (handIndex == 0) {
+						handIndex = 1;
 					} else {
-						obsoleteFlag = 0;
+						handIndex = 0;
 					}
 					return;
 				case 5:
-					if (gameTARGET < 5) {
-						gameTARGET++;
+					if (targetIndex < 5) {
+						targetIndex++;
 					} else {
-						gameTARGET = 0;
+						targetIndex = 0;
 					}
 					return;
 				case 6:
-					if (isSorted == 1) {
+					if (playersIndex == 1) {
 						if (teamMode == 0) {
 							teamMode = 1;
 						} else {
@@ -1353,52 +1343,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			if (KeyInput.pressed(262144) || KeyInput.pressed(65536)) {
 
-				int attemptsIndex;
-				int cardsIndex;
-				int bonusIndex;
-				int targetIndex = 0;
+				int players;
+				int ends;
+				int handSize;
+				int targetScore = 0;
 
-				if (isSorted == 0) {
-					attemptsIndex = 2;
+				if (playersIndex == 0) {
+					players = 2;
 				} else {
-					attemptsIndex = 4;
+					players = 4;
 				}
 
-				if (isDouble == 0) {
-					cardsIndex = 2;
+				if (endsIndex == 0) {
+					ends = 2;
 				} else {
-					cardsIndex = 4;
+					ends = 4;
 				}
 
-				if (this.obsoleteFlag == 0) {
-					bonusIndex = 7;
+				if (handIndex == 0) {
+					handSize = 7;
 				} else {
-					bonusIndex = 5;
+					handSize = 5;
 				}
 
-				if (gameTARGET == 0) {
-					targetIndex = 50;
-				} else if (gameTARGET == 1) {
-					targetIndex = 100;
-				} else if (gameTARGET == 2) {
-					targetIndex = 150;
-				} else if (gameTARGET == 3) {
-					targetIndex = 200;
-				} else if (gameTARGET == 4) {
-					targetIndex = 300;
-				} else if (gameTARGET == 5) {
-					targetIndex = 500;
+				if (targetIndex == 0) {
+					targetScore = 50;
+				} else if (targetIndex == 1) {
+					targetScore = 100;
+				} else if (targetIndex == 2) {
+					targetScore = 150;
+				} else if (targetIndex == 3) {
+					targetScore = 200;
+				} else if (targetIndex == 4) {
+					targetScore = 300;
+				} else if (targetIndex == 5) {
+					targetScore = 500;
 				}
 
-				int bonusIndex2;
+				int tileCount;
 
-				if (trump1Index == 0) {
-					bonusIndex2 = 28;
+				if (tileSetIndex == 0) {
+					tileCount = 28;
 				} else {
-					bonusIndex2 = 55;
+					tileCount = 55;
 				}
 
-				dealConfig = new DealConfig(bonusIndex2, attemptsIndex, cardsIndex, 200, targetIndex, gameType, bonusIndex, teamMode);
+				dealConfig = new DealConfig(tileCount, players, ends, 200, targetScore, gameType, handSize, teamMode);
 
 				stopBackgroundSound();
 
@@ -1678,8 +1668,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawOverlay(graphics, 0, 0, 240, 304);
 
 		int fontHeight = FontMetrics.smallAscent;
-		int x = add(20, 0);
-		int y = add(38, 0);
+		int x = 20;
+		int y = 38;
 		int arrowWidth = frameWidth(arrowImage);
 		int arrowHeight = imageHeight(arrowImage);
 
@@ -1710,25 +1700,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawTextBlock(graphics, texts[252], x, y + (headerHeight - FontMetrics.largeYellowAscent) / 2, 200, headerHeight, FontMetrics.largeYellowAscent, (byte) 3,
 				fontLargeYellow);
 
-		int temp = y + headerHeight + 1;
+		int topY = y + headerHeight + 1;
 
 		graphics.setColor(2621488);
-		graphics.fillRect(x, temp, 200, 1);
+		graphics.fillRect(x, topY, 200, 1);
 
-		temp += 3;
+		topY += 3;
 
 		graphics.setColor(477298);
-		graphics.fillRect(x, temp, 200, 2);
+		graphics.fillRect(x, topY, 200, 2);
 
-		temp += 5;
+		topY += 5;
 
-		drawImageAt(graphics, avatarEditorFrame, x, temp, 0);
+		drawImageAt(graphics, avatarEditorFrame, x, topY, 0);
 
 		int bottomY;
-		int yTemp = bottomY = temp + (avatarEditorFrame.getHeight() + 2);
-		int xTemp = x;
+		int avatarY = bottomY = topY + (avatarEditorFrame.getHeight() + 2);
 
-		drawImageAt(graphics, profileAvatarFrame, xTemp, yTemp, 0);
+		drawImageAt(graphics, profileAvatarFrame, x, avatarY, 0);
 
 		bottomY += 91;
 
@@ -1829,32 +1818,32 @@ public final class GameCanvas extends Canvas implements Runnable {
 		resetClip(graphics);
 
 		if (faceImages != null) {
-			drawImageAt(graphics, faceImages[faceIndex], xTemp + faceX, yTemp + 12, 0);
+			drawImageAt(graphics, faceImages[faceIndex], x + faceX, avatarY + 12, 0);
 		}
 
 		if (eyesImages != null) {
-			drawImageAt(graphics, eyesImages[faceIndex][eyesIndex], xTemp + eyesX, yTemp + eyesY, 0);
+			drawImageAt(graphics, eyesImages[faceIndex][eyesIndex], x + eyesX, avatarY + eyesY, 0);
 		}
 
 		if (beardImages != null && beardIndex > 0) {
-			drawImageAt(graphics, beardImages[faceIndex][beardIndex - 1], xTemp + 43, yTemp + 54, 0);
+			drawImageAt(graphics, beardImages[faceIndex][beardIndex - 1], x + 43, avatarY + 54, 0);
 		}
 
 		if (noseImages != null) {
-			drawImageAt(graphics, noseImages[faceIndex][noseIndex], xTemp + noseX, yTemp + noseY, 0);
+			drawImageAt(graphics, noseImages[faceIndex][noseIndex], x + noseX, avatarY + noseY, 0);
 		}
 
 		if (clothImages != null) {
 
 			if (faceIndex > 2) {
-				drawImageAt(graphics, clothImages[1][clothIndex], xTemp + clothX, yTemp + clothY, 0);
+				drawImageAt(graphics, clothImages[1][clothIndex], x + clothX, avatarY + clothY, 0);
 			} else {
-				drawImageAt(graphics, clothImages[0][clothIndex], xTemp + clothX, yTemp + clothY, 0);
+				drawImageAt(graphics, clothImages[0][clothIndex], x + clothX, avatarY + clothY, 0);
 			}
 		}
 
 		if (hairImages != null) {
-			drawImageAt(graphics, hairImages[faceIndex][hairIndex], xTemp + hairX, yTemp + 2, 0);
+			drawImageAt(graphics, hairImages[faceIndex][hairIndex], x + hairX, avatarY + 2, 0);
 		}
 
 		drawTwoLineText(graphics, texts[10], texts[11]);
@@ -3371,8 +3360,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawProfile(graphics);
 		drawOverlay(graphics, 0, 0, 240, 304);
 
-		int x = add(20, 0);
-		int y = add((304 - achievementHeight) / 2, 0);
+		int x = 20;
+		int y = (304 - achievementHeight) / 2;
 
 		drawFrameImage(graphics, cornerImage, x, y, 200, achievementHeight, 9534);
 
@@ -3743,8 +3732,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int headerHeight;
 		int panelHeight = (headerHeight = FontMetrics.largeYellowAscent) + 6 + rowHeight * length + arrowHeight * 3 / 2;
 
-		int x = add(30, 0);
-		int y = add((304 - panelHeight) / 2, 0);
+		int x = 30;
+		int y = (304 - panelHeight) / 2;
 
 		drawFrameImage(graphics, cornerImage, x, y, 180, panelHeight, 9534);
 

@@ -131,7 +131,7 @@ public class GameCanvasTest {
 	public void e_setupChangesEverySetting() throws Exception {
 		openMenuItem(0);
 		assertEquals(0, Harness.screen());
-		String[] settings = {"gameType", "trump1Index", "isSorted", "isDouble", "obsoleteFlag", "gameTARGET", "teamMode"};
+		String[] settings = {"gameType", "tileSetIndex", "playersIndex", "endsIndex", "handIndex", "targetIndex", "teamMode"};
 		for (int i = 0; i < settings.length; i++) {
 			Harness.key(RIGHT);
 			assertEquals(settings[i], 1, Harness.intOf(canvas, settings[i]));
