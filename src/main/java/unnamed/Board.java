@@ -13,7 +13,7 @@ public final class Board {
     }
 
     // Puts a new tile into the first free slot and records it on the map; returns the slot index.
-    private byte placePiece(int color, int value, byte rot, int coord_a, int coord_c, byte piece, int x, int y) {
+    private byte placePiece(int valueA, int valueB, byte rot, int screenX, int screenY, byte piece, int x, int y) {
         byte slot = 0;
 
         for (int i = 0; i < this.game.tiles.length; i++) {
@@ -23,11 +23,11 @@ public final class Board {
                 if (this.firstPlacement) {
                     this.firstPlacement = false;
                     this.game.tiles[i]
-                            = new Tile(slot, color, value, rot, coord_a, coord_c, this.game.config.playerCount, x,
+                            = new Tile(slot, valueA, valueB, rot, screenX, screenY, this.game.config.endCount, x,
                                     y);
                 }
                 else {
-                    this.game.tiles[i] = new Tile(slot, color, value, rot, coord_a, coord_c, this.game.config.playerCount,
+                    this.game.tiles[i] = new Tile(slot, valueA, valueB, rot, screenX, screenY, this.game.config.endCount,
                             piece, x, y);
                 }
 
@@ -47,14 +47,14 @@ public final class Board {
         return slot;
     }
 
-    public static DecodedRecord[] findPieces(byte[] deal) {
+    public static DecodedRecord[] findEnds(byte[] tile) {
         Vector matches = new Vector();
 
-        if (GameTable.records != null) {
-            for (int i = 0; i < GameTable.records.length; i++) {
-                if (GameTable.records[i] != null
-                        && (GameTable.records[i].color == deal[0] || GameTable.records[i].color == deal[1])) {
-                    matches.addElement(GameTable.records[i]);
+        if (GameTable.openEnds != null) {
+            for (int i = 0; i < GameTable.openEnds.length; i++) {
+                if (GameTable.openEnds[i] != null
+                        && (GameTable.openEnds[i].value == tile[0] || GameTable.openEnds[i].value == tile[1])) {
+                    matches.addElement(GameTable.openEnds[i]);
                 }
             }
         }
@@ -76,14 +76,14 @@ public final class Board {
         }
     }
 
-    private static void setSprite(int index, byte color, int coord_a, int coord_c, byte direction, boolean active, byte linkIndex) {
-        if (GameTable.records[index] == null) {
-            GameTable.records[index] = new DecodedRecord(index, color, coord_a, coord_c, direction, active, linkIndex);
+    private static void setEnd(int index, byte value, int screenX, int screenY, byte direction, boolean active, byte linkIndex) {
+        if (GameTable.openEnds[index] == null) {
+            GameTable.openEnds[index] = new DecodedRecord(index, value, screenX, screenY, direction, active, linkIndex);
         }
         else {
-            GameTable.records[index].update(color, coord_a, coord_c, direction, linkIndex);
+            GameTable.openEnds[index].update(value, screenX, screenY, direction, linkIndex);
             if (active) {
-                GameTable.records[index].reset();
+                GameTable.openEnds[index].reset();
             }
         }
     }
@@ -98,16 +98,16 @@ public final class Board {
 
             this.game.rows[0].items = new Vector();
 
-            for (int card = 0; card < this.game.config.cardsPerRow; card++) {
+            for (int card = 0; card < this.game.config.handSize; card++) {
                 int pick = GameCanvas.randomInt(indices.size(), 0);
                 this.game.rows[0].items.addElement(GameTable.deck[Integer.parseInt((String) indices.elementAt(pick))]);
                 indices.removeElementAt(pick);
             }
 
-            for (int row = 1; row < this.game.config.rowCount; row++) {
+            for (int row = 1; row < this.game.config.playerCount; row++) {
                 this.game.rows[row].items = new Vector();
 
-                for (int card = 0; card < this.game.config.cardsPerRow; card++) {
+                for (int card = 0; card < this.game.config.handSize; card++) {
                     int pick = GameCanvas.randomInt(indices.size(), 0);
                     this.game.rows[row]
                             .items
@@ -200,7 +200,7 @@ public final class Board {
                     newOrientation = 2;
                     break;
                 }
-                else if (deal[0] == row.color) {
+                else if (deal[0] == row.value) {
                     if (this.isValidCell(anchor.gridX, anchor.gridY - 1) && this.isValidCell(anchor.gridX, anchor.gridY - 2)) {
                         rotation = 2;
                         direction = 0;
@@ -264,7 +264,7 @@ public final class Board {
                     newOrientation = 2;
                     break;
                 }
-                else if (deal[0] == row.color) {
+                else if (deal[0] == row.value) {
                     if (this.isValidCell(anchor.gridX, anchor.gridY + 2) && this.isValidCell(anchor.gridX, anchor.gridY + 3)
                             || !row.active && this.isValidCell(anchor.gridX, anchor.gridY + 1) && this.isValidCell(anchor.gridX, anchor.gridY + 2)) {
                         rotation = 0;
@@ -348,7 +348,7 @@ public final class Board {
                     }
                     break;
                 }
-                else if (deal[0] == row.color) {
+                else if (deal[0] == row.value) {
                     if (this.isValidCell(anchor.gridX - 1, anchor.gridY) && this.isValidCell(anchor.gridX - 2, anchor.gridY)) {
                         rotation = 3;
                         direction = 2;
@@ -422,7 +422,7 @@ public final class Board {
                     }
                     break;
                 }
-                else if (deal[0] == row.color) {
+                else if (deal[0] == row.value) {
                     if (this.isValidCell(anchor.gridX + 2, anchor.gridY) && this.isValidCell(anchor.gridX + 3, anchor.gridY)) {
                         rotation = 1;
                         direction = 3;
@@ -490,32 +490,32 @@ public final class Board {
 
         row.update(tileValueB, drawX, drawY, direction, placed);
 
-        for (int i = 0; i < GameTable.records.length; i++) {
-            if (GameTable.records[i] != null) {
-                GameCanvas.logLine("openend" + i + "=" + GameTable.records[i].color);
+        for (int i = 0; i < GameTable.openEnds.length; i++) {
+            if (GameTable.openEnds[i] != null) {
+                GameCanvas.logLine("openend" + i + "=" + GameTable.openEnds[i].value);
             }
         }
     }
 
     public final void spawnPiece(byte record) {
         byte tileIndex
-                = this.placePiece(this.game.playerIds[0], this.game.playerIds[1], (byte) 1,
+                = this.placePiece(this.game.openingValues[0], this.game.openingValues[1], (byte) 1,
                         (240 - Tile.tileWidth) / 2, (304 - Tile.tileHeight) / 2, record, this.game.gridHalf / 2 * 2,
                         this.game.map.length / 2);
         this.game.tiles[tileIndex].marked = true;
 
-        if (this.game.config.playerCount >= 4) {
+        if (this.game.config.endCount >= 4) {
             if (this.game.tiles[tileIndex].doubleTile) {
-                setSprite(0, this.game.playerIds[0], (240 - Tile.tileWidth) / 2, (304 - Tile.tileHeight) / 2, (byte) 2, true,
+                setEnd(0, this.game.openingValues[0], (240 - Tile.tileWidth) / 2, (304 - Tile.tileHeight) / 2, (byte) 2, true,
                         tileIndex
                 );
-                setSprite(1, this.game.playerIds[1], (240 - Tile.tileWidth) / 2 + Tile.tileWidth,
+                setEnd(1, this.game.openingValues[1], (240 - Tile.tileWidth) / 2 + Tile.tileWidth,
                         (304 - Tile.tileHeight) / 2, (byte) 3, true, tileIndex
                 );
-                setSprite(2, this.game.playerIds[0], (240 - Tile.tileWidth) / 2, (304 - Tile.tileHeight) / 2, (byte) 0, false,
+                setEnd(2, this.game.openingValues[0], (240 - Tile.tileWidth) / 2, (304 - Tile.tileHeight) / 2, (byte) 0, false,
                         tileIndex
                 );
-                setSprite(3, this.game.playerIds[0], (240 - Tile.tileWidth) / 2 + Tile.tileWidth,
+                setEnd(3, this.game.openingValues[0], (240 - Tile.tileWidth) / 2 + Tile.tileWidth,
                         (304 - Tile.tileHeight) / 2, (byte) 1, false, tileIndex
                 );
                 this.setCell(tileIndex, this.game.gridHalf / 2 * 2, this.game.map.length / 2);
@@ -525,9 +525,9 @@ public final class Board {
             this.game.doubleAllowed = true;
         }
 
-        setSprite(0, this.game.playerIds[0], (240 - Tile.tileWidth) / 2, (304 - Tile.tileHeight) / 2, (byte) 2, true, tileIndex
+        setEnd(0, this.game.openingValues[0], (240 - Tile.tileWidth) / 2, (304 - Tile.tileHeight) / 2, (byte) 2, true, tileIndex
         );
-        setSprite(1, this.game.playerIds[1], (240 - Tile.tileWidth) / 2 + Tile.tileWidth, (304 - Tile.tileHeight) / 2, (byte) 3,
+        setEnd(1, this.game.openingValues[1], (240 - Tile.tileWidth) / 2 + Tile.tileWidth, (304 - Tile.tileHeight) / 2, (byte) 3,
                 true, tileIndex
         );
         this.setCell(tileIndex, this.game.gridHalf / 2 * 2, this.game.map.length / 2);
@@ -535,7 +535,7 @@ public final class Board {
 
     public final void advanceTurn() {
         this.game.previousTurn = this.game.turn;
-        if (this.game.turn < this.game.config.rowCount - 1) {
+        if (this.game.turn < this.game.config.playerCount - 1) {
             this.game.turn++;
         }
         else {
@@ -562,20 +562,20 @@ public final class Board {
                             this.game.map.length / 2);
             this.game.tiles[tileIndex].marked = true;
 
-            setSprite(0, this.game.tiles[tileIndex].valueA, (240 - Tile.tileWidth) / 2, (304 - Tile.tileHeight) / 2, (byte) 2, true,
+            setEnd(0, this.game.tiles[tileIndex].valueA, (240 - Tile.tileWidth) / 2, (304 - Tile.tileHeight) / 2, (byte) 2, true,
                     tileIndex
             );
-            setSprite(1, this.game.tiles[tileIndex].valueB, (240 - Tile.tileWidth) / 2 + Tile.tileWidth,
+            setEnd(1, this.game.tiles[tileIndex].valueB, (240 - Tile.tileWidth) / 2 + Tile.tileWidth,
                     (304 - Tile.tileHeight) / 2, (byte) 3, true, tileIndex
             );
-            setSprite(2, this.game.tiles[tileIndex].valueA, (240 - Tile.tileWidth) / 2, (304 - Tile.tileHeight) / 2, (byte) 0, false,
+            setEnd(2, this.game.tiles[tileIndex].valueA, (240 - Tile.tileWidth) / 2, (304 - Tile.tileHeight) / 2, (byte) 0, false,
                     tileIndex
             );
-            setSprite(3, this.game.tiles[tileIndex].valueA, (240 - Tile.tileWidth) / 2 + Tile.tileWidth,
+            setEnd(3, this.game.tiles[tileIndex].valueA, (240 - Tile.tileWidth) / 2 + Tile.tileWidth,
                     (304 - Tile.tileHeight) / 2, (byte) 1, false, tileIndex
             );
             this.setCell(tileIndex, this.game.gridHalf / 2 * 2, this.game.map.length / 2);
-            this.game.pendingRecord = GameTable.records[3];
+            this.game.pendingEnd = GameTable.openEnds[3];
         }
         else {
             this.game.currentDeal = this.game.deals[this.game.dealIndex];
@@ -586,7 +586,7 @@ public final class Board {
                     return;
                 }
 
-                this.movePiece(this.game.pendingRecord, new byte[]{this.game.currentDeal.valueA, this.game.currentDeal.valueB});
+                this.movePiece(this.game.pendingEnd, new byte[]{this.game.currentDeal.valueA, this.game.currentDeal.valueB});
             }
             else {
                 this.game.dealIndex = this.game.deals.length;
@@ -623,10 +623,10 @@ public final class Board {
                     }
                 }
 
-                int lowestFirst = GameCanvas.maxValue(firstValues);
+                int highestFirst = GameCanvas.maxValue(firstValues);
 
                 for (int i = 0; i < firstValues.length; i++) {
-                    if (firstValues[i] == lowestFirst) {
+                    if (firstValues[i] == highestFirst) {
                         best = i;
                         break;
                     }
@@ -659,7 +659,7 @@ public final class Board {
     }
 
     public final void allocateMap() {
-        if (this.game.config.playerCount > 2) {
+        if (this.game.config.endCount > 2) {
             this.game.map = new byte[this.game.config.cellSize * 4][this.game.gridHalf * 2];
         }
         else {
@@ -677,9 +677,9 @@ public final class Board {
     public final void applyScore(ScheduledTask row) {
         int points = 0;
 
-        for (int i = 0; i < GameTable.records.length; i++) {
-            if (GameTable.records[i] != null && GameTable.records[i].active) {
-                points += GameTable.records[i].color;
+        for (int i = 0; i < GameTable.openEnds.length; i++) {
+            if (GameTable.openEnds[i] != null && GameTable.openEnds[i].active) {
+                points += GameTable.openEnds[i].value;
             }
         }
 

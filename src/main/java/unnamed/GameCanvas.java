@@ -4019,9 +4019,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int cloth = 0;
 		int hair = 0;
 
-		int[] opponentFaces = new int[dealConfig.rowCount - 1];
+		int[] opponentFaces = new int[dealConfig.playerCount - 1];
 
-		playerAvatars = new Image[dealConfig.rowCount];
+		playerAvatars = new Image[dealConfig.playerCount];
 
 		Vector pool = new Vector();
 

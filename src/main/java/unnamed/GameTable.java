@@ -11,7 +11,7 @@ public final class GameTable {
 	// The boneyard: what dealHands leaves, drawn from index queueIndex on.
 	public static byte[][] pool;
 	// The open ends: 0 and 1 the line's two ends, 2 and 3 a spinner's other sides.
-	public static DecodedRecord[] records;
+	public static DecodedRecord[] openEnds;
 
 	public GameCanvas canvas;
 	public DealConfig config;
@@ -24,13 +24,13 @@ public final class GameTable {
 	public Tile[] deals;
 	public Tile currentDeal;
 	public int dealIndex;
-	public DecodedRecord pendingRecord;
+	public DecodedRecord pendingEnd;
 	public byte[][] map;
 	// Cells no tile covers.
 	public boolean[][] open;
 	public int gridHalf = 9;
 	// The opening tile's two values.
-	public byte[] playerIds;
+	public byte[] openingValues;
 	public boolean doubleAllowed;
 	public byte lastPlaced = -1;
 	public int phase;
@@ -73,10 +73,10 @@ public final class GameTable {
 				deck[index++] = new byte[] {(byte) a, (byte) b};
 			}
 		}
-		rows = new ScheduledTask[config.rowCount];
-		actions = new String[config.rowCount];
-		selectable = new int[config.rowCount];
-		scores = new int[config.rowCount][2];
+		rows = new ScheduledTask[config.playerCount];
+		actions = new String[config.playerCount];
+		selectable = new int[config.playerCount];
+		scores = new int[config.playerCount][2];
 		for (int seat = 0; seat < rows.length; seat++) {
 			String name = seat == 0 ? GameCanvas.saveData.label : canvas.opponentNames[seat - 1];
 			rows[seat] = new ScheduledTask(this, seat, (byte) (seat == 0 ? 0 : 1), null, name);
@@ -111,7 +111,7 @@ public final class GameTable {
 	// Deals, then the opener plays the highest double in the drawing games, or the lowest scorer in the scoring games opens.
 	private void startRound() {
 		round++;
-		records = new DecodedRecord[4];
+		openEnds = new DecodedRecord[4];
 		tiles = new Tile[deck.length];
 		board = new Board(this);
 		board.allocateMap();
@@ -130,7 +130,7 @@ public final class GameTable {
 		if (tile == null) {
 			tile = heaviest(rows[opener].items);
 		}
-		playerIds = tile;
+		openingValues = tile;
 		board.spawnPiece((byte) -1);
 		tiles[0].level = round;
 		rows[opener].remove(tile);
@@ -190,7 +190,7 @@ public final class GameTable {
 			int bestValue = -1;
 			for (int i = 0; i < hand.items.size(); i++) {
 				byte[] tile = (byte[]) hand.items.elementAt(i);
-				DecodedRecord[] ends = Board.findPieces(tile);
+				DecodedRecord[] ends = Board.findEnds(tile);
 				for (int e = 0; ends != null && e < ends.length; e++) {
 					// easy: the first play found; hard: the play that scores most, then the heaviest tile
 					int value = GameCanvas.saveData.gameDifficulty == 0 ? 0 : pointsFor(tile, ends[e]) * 100 + tile[0] + tile[1];
@@ -218,12 +218,12 @@ public final class GameTable {
 	// What a play would score in this game type.
 	private int pointsFor(byte[] tile, DecodedRecord end) {
 		int sum = 0;
-		for (int i = 0; i < records.length; i++) {
-			if (records[i] != null && records[i].active && records[i] != end) {
-				sum += records[i].color;
+		for (int i = 0; i < openEnds.length; i++) {
+			if (openEnds[i] != null && openEnds[i].active && openEnds[i] != end) {
+				sum += openEnds[i].value;
 			}
 		}
-		sum += tile[0] == end.color ? tile[1] : tile[0];
+		sum += tile[0] == end.value ? tile[1] : tile[0];
 		boolean fives = sum % 5 == 0 && (config.gameType == 2 || config.gameType == 4);
 		boolean threes = sum % 3 == 0 && (config.gameType == 3 || config.gameType == 4);
 		return (fives ? sum : 0) + (threes ? sum : 0);
@@ -238,7 +238,7 @@ public final class GameTable {
 		} catch (ArrayIndexOutOfBoundsException ex) {
 			tiles[lastTile()] = null;
 			resetBoard();
-			records[end.index] = null;
+			openEnds[end.index] = null;
 			return false;
 		}
 		tiles[lastTile()].level = round;
@@ -381,7 +381,7 @@ public final class GameTable {
 			endIndex = 0;
 		}
 		byte[] tile = (byte[]) hand.items.elementAt(Math.min(hand.cursor, hand.items.size() - 1));
-		DecodedRecord[] ends = Board.findPieces(tile);
+		DecodedRecord[] ends = Board.findEnds(tile);
 		if (ends != null && (KeyInput.pressed(1) || KeyInput.pressed(2))) {
 			endIndex = (endIndex + (KeyInput.pressed(2) ? 1 : ends.length - 1)) % ends.length;
 		}
@@ -541,7 +541,7 @@ public final class GameTable {
 		if (state != 1 || rows[0].items.size() == 0) {
 			return null;
 		}
-		DecodedRecord[] ends = Board.findPieces((byte[]) rows[0].items.elementAt(Math.min(rows[0].cursor, rows[0].items.size() - 1)));
+		DecodedRecord[] ends = Board.findEnds((byte[]) rows[0].items.elementAt(Math.min(rows[0].cursor, rows[0].items.size() - 1)));
 		return ends == null ? null : ends[endIndex % ends.length];
 	}
 
@@ -584,7 +584,7 @@ public final class GameTable {
 		for (int i = 0; i < shown; i++) {
 			byte[] tile = (byte[]) hand.items.elementAt(hand.offset + i);
 			boolean chosen = state == 1 && hand.offset + i == hand.cursor;
-			int colour = chosen ? 0xFFD800 : state == 1 && Board.findPieces(tile) != null ? 0x40E040 : 0xFFFFFF;
+			int colour = chosen ? 0xFFD800 : state == 1 && Board.findEnds(tile) != null ? 0x40E040 : 0xFFFFFF;
 			drawTile(g, x + i * (CELL * 2 + 3), chosen ? y - 4 : y, true, tile[0], tile[1], colour);
 		}
 	}

@@ -41,7 +41,7 @@ public class ScheduledTask {
 		byte[] target = null;
 		for(int i = 0; i < items.size(); i++) {
 			target = (byte[]) items.elementAt(i);
-			if(target != null && Board.findPieces(target) != null) {
+			if(target != null && Board.findEnds(target) != null) {
 				pending = false;
 				return true;
 			}

@@ -64,15 +64,15 @@ public class TableTest {
 	}
 
 	static void ends(int first, int second) {
-		GameTable.records[0].color = (byte) first;
-		GameTable.records[1].color = (byte) second;
+		GameTable.openEnds[0].value = (byte) first;
+		GameTable.openEnds[1].value = (byte) second;
 	}
 
 	// The player's turn by keys: the first tile that fits (fire), or fire to draw or pass.
 	static void playerTurn(GameTable t) {
 		ScheduledTask hand = t.rows[0];
 		for (int i = 0; i < hand.items.size(); i++) {
-			if (Board.findPieces((byte[]) hand.items.elementAt(hand.cursor)) != null) {
+			if (Board.findEnds((byte[]) hand.items.elementAt(hand.cursor)) != null) {
 				break;
 			}
 			key(4);
@@ -120,7 +120,7 @@ public class TableTest {
 		key(4);
 		key(5);
 		assertEquals(1, t.rows[0].items.size());
-		assertEquals(5, GameTable.records[0].color);
+		assertEquals(5, GameTable.openEnds[0].value);
 		assertEquals(2, t.state);
 	}
 
@@ -265,7 +265,7 @@ public class TableTest {
 		while (t.state != 1) {
 			t.update();
 		}
-		GameTable.records[1].color = 4;
+		GameTable.openEnds[1].value = 4;
 		t.rows[0].items = hand(new byte[][] {{4, 4}});
 		t.rows[0].cursor = 0;
 		key(5);
