@@ -56,14 +56,14 @@ public final class AchievementTracker {
 					}
 					break;
 				case 6:
-					if (game.gameTable.selectedTile != null && game.gameTable.selectedTile.value >= 200) {
+					if (game.gameTable.winningTile != null && game.gameTable.winningTile.roundPoints >= 200) {
 						unlock(index);
 					}
 					break;
 				case 7:
-					if (game.gameTable.tiles != null && game.gameTable.selectedTile != null) {
+					if (game.gameTable.tiles != null && game.gameTable.winningTile != null) {
 						for (int tileIndex = 0; tileIndex < game.gameTable.tiles.length; tileIndex++) {
-							if (game.gameTable.tiles[tileIndex] != null && game.gameTable.tiles[tileIndex].id == game.gameTable.selectedTile.id && game.gameTable.level <= 5) {
+							if (game.gameTable.tiles[tileIndex] != null && game.gameTable.tiles[tileIndex].id == game.gameTable.winningTile.id && game.gameTable.playsThisRound <= 5) {
 								unlock(index);
 								break;
 							}
@@ -81,9 +81,9 @@ public final class AchievementTracker {
 					}
 					break;
 				case 10:
-					if (game.gameTable.tiles != null && game.gameTable.selectedTile != null) {
+					if (game.gameTable.tiles != null && game.gameTable.winningTile != null) {
 						for (int tileIndex = 0; tileIndex < game.gameTable.tiles.length; tileIndex++) {
-							if (game.gameTable.tiles[tileIndex] != null && game.gameTable.tiles[tileIndex].id == game.gameTable.selectedTile.id) {
+							if (game.gameTable.tiles[tileIndex] != null && game.gameTable.tiles[tileIndex].id == game.gameTable.winningTile.id) {
 								unlock(index);
 								break;
 							}
@@ -91,7 +91,7 @@ public final class AchievementTracker {
 					}
 					break;
 				case 11:
-					if (game.gameTable.moves >= 20) {
+					if (game.gameTable.tilesPlayed >= 20) {
 						unlock(index);
 					}
 					break;
@@ -101,12 +101,12 @@ public final class AchievementTracker {
 					}
 					break;
 				case 13:
-					if (game.gameTable.lines >= 20) {
+					if (game.gameTable.tilesDrawn >= 20) {
 						unlock(index);
 					}
 					break;
 				case 14:
-					if (game.gameTable.selectedTile != null && game.gameTable.selectedTile.level >= 20) {
+					if (game.gameTable.winningTile != null && game.gameTable.winningTile.round >= 20) {
 						unlock(index);
 					}
 				}

@@ -20,7 +20,7 @@ public final class GameTable {
 	public int queueIndex;
 	public Tile[] tiles;
 	// The tile with which the player went out this round, or null.
-	public Tile selectedTile;
+	public Tile winningTile;
 	public Tile[] deals;
 	public Tile currentDeal;
 	public int dealIndex;
@@ -45,13 +45,13 @@ public final class GameTable {
 	public int scoreX;
 	public int scoreY;
 	// The player's plays this round.
-	public int level;
+	public int playsThisRound;
 	// The player's scoring plays in a row.
 	public int combo;
 	// Tiles the player played this match.
-	public int moves;
+	public int tilesPlayed;
 	// Tiles the player drew this match.
-	public int lines;
+	public int tilesDrawn;
 	public int round;
 	public String message = "";
 	public String[] actions;
@@ -121,8 +121,8 @@ public final class GameTable {
 		lastPlaced = -1;
 		queueIndex = 0;
 		board.dealHands();
-		selectedTile = null;
-		level = 0;
+		winningTile = null;
+		playsThisRound = 0;
 		passes = 0;
 		int opener = board.selectBestIndex();
 		opener = opener < 0 ? 0 : selectable[opener];
@@ -132,7 +132,7 @@ public final class GameTable {
 		}
 		openingValues = tile;
 		board.spawnPiece((byte) -1);
-		tiles[0].level = round;
+		tiles[0].round = round;
 		rows[opener].remove(tile);
 		rows[opener].markChanged();
 		actions[opener] = new StringBuffer().append(text(334)).append(' ').append(tileName(tile)).toString();
@@ -241,7 +241,7 @@ public final class GameTable {
 			openEnds[end.index] = null;
 			return false;
 		}
-		tiles[lastTile()].level = round;
+		tiles[lastTile()].round = round;
 		hand.remove(tile);
 		hand.markChanged();
 		passes = 0;
@@ -253,8 +253,8 @@ public final class GameTable {
 			scores[seat][0] = hand.total;
 		}
 		if (seat == 0) {
-			level++;
-			moves++;
+			playsThisRound++;
+			tilesPlayed++;
 			combo = hand.total > before ? combo + 1 : 0;
 			GameCanvas.achievementTracker.checkAchievements();
 		}
@@ -271,7 +271,7 @@ public final class GameTable {
 		actions[seat] = text(335);
 		canvas.playSound(3);
 		if (seat == 0) {
-			lines++;
+			tilesDrawn++;
 			GameCanvas.achievementTracker.checkAchievements();
 			message = turnMessage();
 		}
@@ -307,8 +307,8 @@ public final class GameTable {
 		}
 		scores[winner][1] += points;
 		if (winner == 0 && rows[0].items.size() == 0) {
-			selectedTile = tiles[lastTile()];
-			selectedTile.value = points;
+			winningTile = tiles[lastTile()];
+			winningTile.roundPoints = points;
 			GameCanvas.achievementTracker.checkAchievements();
 		}
 		StringBuffer text = new StringBuffer();

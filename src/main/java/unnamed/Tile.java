@@ -21,9 +21,9 @@ public final class Tile {
 	public boolean marked;
 	public boolean doubleTile;
 	// The points of the round this tile ended, when the player went out with it.
-	public int value;
+	public int roundPoints;
 	// The round in which it was played.
-	public int level;
+	public int round;
 
 	public Tile(byte id, int valueA, int valueB, byte rotation, int screenX, int screenY, int ends, int gridX, int gridY) {
 		this(id, valueA, valueB, rotation, screenX, screenY, ends, (byte) -1, gridX, gridY);

@@ -255,7 +255,7 @@ public class TableTest {
 	@Test
 	public void playsUnlockAchievementsWithTheirPoints() {
 		GameTable t = playersTurn(0);
-		t.moves = 19;
+		t.tilesPlayed = 19;
 		ends(3, 4);
 		t.rows[0].items = hand(new byte[][] {{3, 5}, {4, 4}});
 		key(5);
@@ -273,7 +273,7 @@ public class TableTest {
 		assertTrue(AchievementTracker.achieved[7]);
 		assertEquals(3, GameCanvas.achievementTracker.unlockedCount);
 		assertEquals(700, GameCanvas.achievementTracker.score);
-		t.tiles = new Tile[] {null, t.selectedTile};
+		t.tiles = new Tile[] {null, t.winningTile};
 		AchievementTracker.achieved[10] = false;
 		GameCanvas.achievementTracker.checkAchievements();
 		assertTrue(AchievementTracker.achieved[10]);
