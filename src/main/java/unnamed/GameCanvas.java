@@ -106,8 +106,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public Image achievementIcon;
 	public Image[] gameIconsLarge;
 	public Image[] gameIconsSmall;
-	public TextBlock[] optionTabs;
-	public int optionPosition;
+	public TextBlock[] helpPages;
+	public int helpPage;
 	public int helpHeaderHeight;
 	public int helpFooterHeight;
 	public int helpPanelHeight;
@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int helpMarginX;
 	public int helpMarginY;
 	public int helpTextHeight;
-	public TextBlock optionTexts;
+	public TextBlock aboutTexts;
 	public int aboutHeaderHeight;
 	public int aboutFooterHeight;
 	public int aboutPanelHeight;
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 9: {
 					this.drawMenuList(g);
 					drawOverlay(g, 0, 0, 240, 304);
-					this.drawOptionList(g);
+					this.drawHelp(g);
 					drawTwoLineText(g, "", texts[11]);
 				}
 				break;
@@ -294,7 +294,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				case 13: {
 					gameTable.draw(g);
 					drawOverlay(g, 0, 0, 240, 304);
-					this.drawOptionList(g);
+					this.drawHelp(g);
 					drawTwoLineText(g, "", texts[11]);
 				}
 				break;
@@ -328,8 +328,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 
-					TextBlock credits;
-					(credits = new TextBlock(texts[307], 228, FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, fontSmall)).setStyle((byte) 3, 0, 16777215, 0);
+					TextBlock credits = new TextBlock(texts[307], 228, FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, fontSmall);
+					credits.setStyle((byte) 3, 0, 16777215, 0);
 
 					if (measureText(texts[307], fontSmall, FontMetrics.smallFont) < 180) {
 						credits.draw(g, 6, 304 - textBlockHeight(credits, FontMetrics.smallLineHeight));
@@ -339,8 +339,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					if (blinkOn) {
 
-						TextBlock pressKey;
-						(pressKey = new TextBlock(texts[301], 228, FontMetrics.mediumLineHeight, 100, FontMetrics.smallFont, true, fontMedium)).setStyle((byte) 3, 0, 16777215, 0);
+						TextBlock pressKey = new TextBlock(texts[301], 228, FontMetrics.mediumLineHeight, 100, FontMetrics.smallFont, true, fontMedium);
+						pressKey.setStyle((byte) 3, 0, 16777215, 0);
 
 						pressKey.draw(g, 6, 304 - textBlockHeight(credits, FontMetrics.smallLineHeight) - textBlockHeight(pressKey, FontMetrics.mediumLineHeight) - FontMetrics.smallLineHeight);
 
@@ -372,8 +372,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					int headerHeight = FontMetrics.largeYellowAscent * 2;
 
-					TextBlock question;
-					(question = new TextBlock(texts[152], 172, FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, fontSmall)).setStyle((byte) 3, 0, 16777215, 0);
+					TextBlock question = new TextBlock(texts[152], 172, FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, fontSmall);
+					question.setStyle((byte) 3, 0, 16777215, 0);
 
 					int panelHeight = headerHeight + textBlockHeight(question, FontMetrics.smallLineHeight) + 4;
 					int x = 20;
@@ -552,27 +552,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			if (KeyInput.pressed(8)) {
-				if (optionPosition < 7) {
-					optionPosition++;
+				if (helpPage < 7) {
+					helpPage++;
 
-					optionTabs[optionPosition].selected = 0;
-					optionTabs[optionPosition].scroller.position = 0;
+					helpPages[helpPage].selected = 0;
+					helpPages[helpPage].scroller.position = 0;
 				}
 				break;
 			}
 
 			if (KeyInput.pressed(4)) {
-				if (optionPosition > 0) {
-					optionPosition--;
+				if (helpPage > 0) {
+					helpPage--;
 
-					optionTabs[optionPosition].selected = 0;
-					optionTabs[optionPosition].scroller.position = 0;
+					helpPages[helpPage].selected = 0;
+					helpPages[helpPage].scroller.position = 0;
 				}
 				break;
 			}
 
-			if (optionTabs != null) {
-				optionTabs[optionPosition].move((byte) 1);
+			if (helpPages != null) {
+				helpPages[helpPage].move((byte) 1);
 			}
 
 		}
@@ -583,8 +583,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				break;
 			}
 
-			if (optionTexts != null) {
-				optionTexts.move((byte) 1);
+			if (aboutTexts != null) {
+				aboutTexts.move((byte) 1);
 			}
 		}
 		break;
@@ -2066,8 +2066,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static int drawTextBlock(Graphics graphics, String text, int x, int y, int width, int height, int lineHeight, byte align, TextRenderer renderer) {
-		TextBlock block;
-		(block = new TextBlock(text, width, lineHeight, height / lineHeight, FontMetrics.smallFont, true, renderer)).setStyle(align, 0, 16777215, 0);
+		TextBlock block = new TextBlock(text, width, lineHeight, height / lineHeight, FontMetrics.smallFont, true, renderer);
+		block.setStyle(align, 0, 16777215, 0);
 		block.draw(graphics, x, y);
 		return block.lines.length * lineHeight;
 	}
@@ -2772,7 +2772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				case 5: {
 
-					initOptionList(false);
+					openHelp(false);
 
 					stopBackgroundSound();
 					return;
@@ -2804,7 +2804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	}
 
-	private void initOptionList(boolean inGame) {
+	private void openHelp(boolean inGame) {
 
 		if (inGame) {
 			gotoScreen((byte) 13);
@@ -2831,8 +2831,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		helpFooterHeight = lineBand * 2;
 		helpTextHeight = helpPanelHeight - helpHeaderHeight - helpFooterHeight - helpMarginY * 2 - imageHeight(arrowImage) * 3 / 2;
 
-		if (optionTabs == null) {
-			optionTabs = new TextBlock[8];
+		if (helpPages == null) {
+			helpPages = new TextBlock[8];
 
 			for (int i = 0; i < 8; i++) {
 
@@ -2846,7 +2846,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						lines[j] = lookupTexts(Resources.optionItems)[j];
 					}
 
-					optionTabs[i] = new TextBlock(lines, helpPanelWidth - helpMarginX * 4, FontMetrics.smallLineHeight, helpTextHeight / lineHeight, FontMetrics.smallFont, true,
+					helpPages[i] = new TextBlock(lines, helpPanelWidth - helpMarginX * 4, FontMetrics.smallLineHeight, helpTextHeight / lineHeight, FontMetrics.smallFont, true,
 							renderer);
 				} else if (i == 1) {
 
@@ -2856,7 +2856,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						lines[j] = lookupTexts(Resources.optionItems)[j + 5];
 					}
 
-					optionTabs[i] = new TextBlock(lines, helpPanelWidth - helpMarginX * 4, FontMetrics.smallLineHeight, helpTextHeight / lineHeight, FontMetrics.smallFont, true,
+					helpPages[i] = new TextBlock(lines, helpPanelWidth - helpMarginX * 4, FontMetrics.smallLineHeight, helpTextHeight / lineHeight, FontMetrics.smallFont, true,
 							renderer);
 
 				} else {
@@ -2868,23 +2868,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 						line = lookupTexts(Resources.optionItems)[12 + (i - 2) + (i - 1) + 6];
 					}
 
-					optionTabs[i] = new TextBlock(line, helpPanelWidth - helpMarginX * 4, FontMetrics.smallLineHeight, helpTextHeight / lineHeight, FontMetrics.smallFont, true,
+					helpPages[i] = new TextBlock(line, helpPanelWidth - helpMarginX * 4, FontMetrics.smallLineHeight, helpTextHeight / lineHeight, FontMetrics.smallFont, true,
 							renderer);
 				}
 
-				optionTabs[i].setStyle((byte) 3, 0, 16777215, 0);
+				helpPages[i].setStyle((byte) 3, 0, 16777215, 0);
 			}
 		}
 
 		for (int i = 0; i < 8; i++) {
-			optionTabs[i].selected = 0;
-			optionTabs[i].scroller.position = 0;
+			helpPages[i].selected = 0;
+			helpPages[i].scroller.position = 0;
 		}
 
-		optionPosition = 0;
+		helpPage = 0;
 	}
 
-	private void drawOptionList(Graphics graphics) {
+	private void drawHelp(Graphics graphics) {
 		resetClip(graphics);
 
 		int x = (240 - helpPanelWidth) / 2;
@@ -2921,13 +2921,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int textY = y + helpHeaderHeight + helpMarginY;
 		int textX = x + helpMarginX * 2;
 
-		optionTabs[optionPosition].draw(graphics, textX, textY);
+		helpPages[helpPage].draw(graphics, textX, textY);
 
-		if (optionTabs[optionPosition].selected > 0) {
+		if (helpPages[helpPage].selected > 0) {
 			drawFrameCell(graphics, arrowImage, 1, (240 - arrowWidth * 3) / 2, y + helpPanelHeight - helpFooterHeight - arrowHeight * 3 / 2);
 		}
 
-		if (optionTabs[optionPosition].selected < optionTabs[optionPosition].pageCount - 1) {
+		if (helpPages[helpPage].selected < helpPages[helpPage].pageCount - 1) {
 			drawFrameCell(graphics, arrowImage, 2, (240 - arrowWidth * 3) / 2 + arrowWidth * 2, y + helpPanelHeight - helpFooterHeight - arrowHeight * 3 / 2);
 		}
 
@@ -2939,7 +2939,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			pagerHeight = imageHeight(arrowImage);
 		}
 
-		String page = new StringBuffer().append(optionPosition + 1).append("/").append(8).toString();
+		String page = new StringBuffer().append(helpPage + 1).append("/").append(8).toString();
 
 		drawTextBlock(graphics, page, x, y + helpPanelHeight - helpFooterHeight + (helpFooterHeight - pagerHeight) / 2, helpPanelWidth, helpPanelHeight,
 				FontMetrics.smallAscent, (byte) 3, fontSmall);
@@ -2948,12 +2948,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		int pageWidth = measureText("10/10", fontSmall, FontMetrics.smallFont);
 
-		if (optionPosition > 0) {
+		if (helpPage > 0) {
 			drawFrameCell(graphics, arrowImage, 0, (240 - pageWidth) / 2 - arrowWidth * 4 / 3, y + helpPanelHeight - helpFooterHeight + (helpFooterHeight - pagerHeight) / 2
 					- (arrowHeight - FontMetrics.smallAscent) / 2 + 0);
 		}
 
-		if (optionPosition < 7) {
+		if (helpPage < 7) {
 			drawFrameCell(graphics, arrowImage, 3, (240 - pageWidth) / 2 + pageWidth + arrowWidth / 3, y + helpPanelHeight - helpFooterHeight
 					+ (helpFooterHeight - pagerHeight) / 2 - (arrowHeight - FontMetrics.smallAscent) / 2 + 0);
 		}
@@ -2982,19 +2982,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		aboutFooterHeight = lineBand * 2;
 		aboutTextHeight = aboutPanelHeight - aboutHeaderHeight - aboutFooterHeight - aboutMarginY * 2 - imageHeight(arrowImage) * 3 / 2;
 
-		if (optionTexts == null) {
+		if (aboutTexts == null) {
 
-			String[] lines;
+			String[] lines = lookupTexts(Resources.creditsItems);
 
-			(lines = lookupTexts(Resources.creditsItems))[9] = Domino.instance.getAppProperty("MIDlet-Version");
+			lines[9] = Domino.instance.getAppProperty("MIDlet-Version");
 
-			optionTexts = new TextBlock(lines, aboutPanelWidth - aboutMarginX * 4, FontMetrics.smallLineHeight, aboutTextHeight / FontMetrics.smallLineHeight,
+			aboutTexts = new TextBlock(lines, aboutPanelWidth - aboutMarginX * 4, FontMetrics.smallLineHeight, aboutTextHeight / FontMetrics.smallLineHeight,
 					FontMetrics.smallFont, true, fontSmall);
 		}
 
-		optionTexts.setStyle((byte) 3, 0, 16777215, 0);
-		optionTexts.selected = 0;
-		optionTexts.scroller.position = 0;
+		aboutTexts.setStyle((byte) 3, 0, 16777215, 0);
+		aboutTexts.selected = 0;
+		aboutTexts.scroller.position = 0;
 	}
 
 	private void drawAbout(Graphics graphics) {
@@ -3035,13 +3035,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int textY = y + aboutHeaderHeight + aboutMarginY;
 		int textX = x + aboutMarginX * 2;
 
-		optionTexts.draw(graphics, textX, textY);
+		aboutTexts.draw(graphics, textX, textY);
 
-		if (optionTexts.selected > 0) {
+		if (aboutTexts.selected > 0) {
 			drawFrameCell(graphics, arrowImage, 1, (240 - arrowWidth * 3) / 2, y + aboutPanelHeight - aboutFooterHeight - arrowHeight * 3 / 2);
 		}
 
-		if (optionTexts.selected < optionTexts.pageCount - 1) {
+		if (aboutTexts.selected < aboutTexts.pageCount - 1) {
 			drawFrameCell(graphics, arrowImage, 2, (240 - arrowWidth * 3) / 2 + arrowWidth * 2, y + aboutPanelHeight - aboutFooterHeight - arrowHeight * 3 / 2);
 		}
 	}
@@ -3394,9 +3394,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			iconHeight = achievementIcon.getHeight();
 		}
 
-		int trackBase;
-		int step;
-		int trackHeight = (step = (trackBase = listHeight * 4 / 5) / 15) * 15;
+		int trackBase = listHeight * 4 / 5;
+		int step = trackBase / 15;
+		int trackHeight = step * 15;
 
 		int pointsWidth = measureText("+999", fontSmall, FontMetrics.smallFont);
 		int textX = x + 4 + 6;
@@ -3476,10 +3476,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			status = texts[234];
 		}
 
-		TextBlock description;
-		(description = new TextBlock(new StringBuffer().append(lookupTexts(Resources.achievementTexts)[achievementCursor + achievementScroll]).append('\n').append(status)
+		TextBlock description = new TextBlock(new StringBuffer().append(lookupTexts(Resources.achievementTexts)[achievementCursor + achievementScroll]).append('\n').append(status)
 				.append(" +").append(AchievementTracker.rewardPoints[achievementCursor + achievementScroll]).append(" ").append(texts[262]).append(".").toString(), 192,
-				FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, renderer)).setStyle((byte) 3, 0, 16777215, 0);
+				FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, renderer);
+		description.setStyle((byte) 3, 0, 16777215, 0);
 
 		description.draw(graphics, x + 4, y + achievementHeight - achievementFooter + (achievementFooter - textBlockHeight(description, renderer.lineHeight + renderer.lineGap)) / 2);
 
@@ -3723,14 +3723,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		int arrowHeight = imageHeight(arrowImage);
 
-		Image barImage;
-		int barWidth = (barImage = menuBarImages[1]).getWidth();
+		Image barImage = menuBarImages[1];
+		int barWidth = barImage.getWidth();
 		int barHeight = barImage.getHeight();
 		int rowHeight = menuBarImages[0].getHeight();
 		int length = Resources.pauseItems.length;
 
-		int headerHeight;
-		int panelHeight = (headerHeight = FontMetrics.largeYellowAscent) + 6 + rowHeight * length + arrowHeight * 3 / 2;
+		int headerHeight = FontMetrics.largeYellowAscent;
+		int panelHeight = headerHeight + 6 + rowHeight * length + arrowHeight * 3 / 2;
 
 		int x = 30;
 		int y = (304 - panelHeight) / 2;
@@ -3823,7 +3823,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				optionsCursor = 0;
 				return;
 			case 2:
-				initOptionList(true);
+				openHelp(true);
 				return;
 			case 3:
 				if (pauseState != 1) {
@@ -4262,8 +4262,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void drawPause(Graphics graphics) {
 		fillScreen(graphics, 9534);
 
-		TextBlock message;
-		(message = new TextBlock(texts[301], 232, FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, fontSmall)).setStyle((byte) 3, 0, 16777215, 0);
+		TextBlock message = new TextBlock(texts[301], 232, FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, fontSmall);
+		message.setStyle((byte) 3, 0, 16777215, 0);
 
 		message.draw(graphics, 4, (304 - textBlockHeight(message, FontMetrics.smallLineHeight)) / 2);
 
@@ -4523,8 +4523,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (nameTaken) {
 			drawOverlay(graphics, 0, 0, 240, 304);
 
-			TextBlock message;
-			(message = new TextBlock(texts[320], 184, FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, fontSmall)).setStyle((byte) 3, 0, 16777215, 0);
+			TextBlock message = new TextBlock(texts[320], 184, FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, fontSmall);
+			message.setStyle((byte) 3, 0, 16777215, 0);
 
 			int headerHeight = FontMetrics.mediumLineHeight * 2 / 3;
 			int footerHeight = FontMetrics.mediumLineHeight * 2 / 3;
@@ -4628,8 +4628,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void savePlayerNames() {
 		try {
-			RecordStorage recordStore;
-			(recordStore = new RecordStorage()).open("userNames");
+			RecordStorage recordStore = new RecordStorage();
+			recordStore.open("userNames");
 
 			for (int i = 0; i < playerNames.length; i++) {
 				recordStore.writeString(new StringBuffer().append("").append(i).toString(), playerNames[i]);

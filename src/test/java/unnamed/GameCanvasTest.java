@@ -186,7 +186,7 @@ public class GameCanvasTest {
 		for (int i = 0; i < 9; i++) {
 			Harness.key(RIGHT);
 		}
-		assertEquals(7, Harness.intOf(canvas, "optionPosition"));
+		assertEquals(7, Harness.intOf(canvas, "helpPage"));
 		Harness.key(BACK);
 	}
 
@@ -194,7 +194,7 @@ public class GameCanvasTest {
 	public void i_aboutShowsVersion() throws Exception {
 		openMenuItem(6);
 		assertEquals(10, Harness.screen());
-		assertTrue(new String((char[]) Harness.get(Harness.get(canvas, "optionTexts"), "chars")).endsWith("\n1.0.0"));
+		assertTrue(new String((char[]) Harness.get(Harness.get(canvas, "aboutTexts"), "chars")).endsWith("\n1.0.0"));
 		Harness.key(BACK);
 	}
 
