@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public byte handIndex;
 	public byte teamMode;
 	public byte gameType;
-	public int selectedAvatar;
+	public int avatarRow;
 	public int noseIndex;
 	public int eyesIndex;
 	public int hairIndex;
@@ -67,8 +67,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public int dialogWidth;
 	public TextBlock dialogText;
 	public static Image titleSymbolImage;
-	public static Image[] bone2Images;
-	public static Image tileImage;
+	public static Image[] barCapImages;
+	public static Image shadeImage;
 	public byte listAnimState;
 	public Image backgroundImage;
 	public Image titleImage;
@@ -812,10 +812,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				arrowImage = Image.createImage("/res/menuArrow.png");
 				arrowLeftImage = Image.createImage("/res/menuArrowL.png");
 
-				bone2Images = new Image[3];
+				barCapImages = new Image[3];
 
-				for (int i = 0; i < bone2Images.length; i++) {
-					bone2Images[i] = Image.createImage(new StringBuffer().append("/res/b").append(i).append(".png").toString());
+				for (int i = 0; i < barCapImages.length; i++) {
+					barCapImages[i] = Image.createImage(new StringBuffer().append("/res/b").append(i).append(".png").toString());
 				}
 
 				fontSmallAlt = new TextRenderer(new DataInputStream(this.getClass().getResourceAsStream("/res/fontS_B.ssf")), null);
@@ -1119,17 +1119,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(3047895);
 				graphics.fillRect(x + 4, rowTop + i * (contentHeight + 2), 192, contentHeight);
 
-				if (bone2Images != null) {
+				if (barCapImages != null) {
 					graphics.setClip(x + 4, rowTop + i * (contentHeight + 2), 192, contentHeight);
 
-					drawImageAt(graphics, bone2Images[1], x + 4, rowTop + i * (contentHeight + 2), 0);
-					drawCornerImage(bone2Images[1], x + 4 + 192 - bone2Images[1].getWidth(), rowTop + i * (contentHeight + 2), 0, 8192);
+					drawImageAt(graphics, barCapImages[1], x + 4, rowTop + i * (contentHeight + 2), 0);
+					drawCornerImage(barCapImages[1], x + 4 + 192 - barCapImages[1].getWidth(), rowTop + i * (contentHeight + 2), 0, 8192);
 
 					resetClip(graphics);
 				}
 
-				drawFrameCell(graphics, arrowImage, 0, x + 200 - 4 - arrowWidth * 2 - 2, rowTop + (contentHeight - arrowHeight) / 2 + 0 + i * (contentHeight + 2));
-				drawFrameCell(graphics, arrowImage, 3, x + 200 - 4 - arrowWidth - 2, rowTop + (contentHeight - arrowHeight) / 2 + 0 + i * (contentHeight + 2));
+				drawFrameCell(graphics, arrowImage, 0, x + 200 - 4 - arrowWidth * 2 - 2, rowTop + (contentHeight - arrowHeight) / 2 + i * (contentHeight + 2));
+				drawFrameCell(graphics, arrowImage, 3, x + 200 - 4 - arrowWidth - 2, rowTop + (contentHeight - arrowHeight) / 2 + i * (contentHeight + 2));
 
 				if (measureText(options[i + scrollOffset], fontSmall, FontMetrics.smallFont) < 186 - arrowWidth * 2 - 2) {
 
@@ -1405,7 +1405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	public static void drawAnchored(Graphics graphics, Image image, int value, int x, int y, int digitHorizon) {
+	public static void drawNumber(Graphics graphics, Image image, int value, int x, int y, int digitSpacing) {
 		if (image != null && value >= 0) {
 			String number = new StringBuffer().append("").append(value).toString();
 
@@ -1415,9 +1415,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int height = image.getHeight();
 
 			for (int i = 0; i < len; i++) {
-				graphics.setClip(x + i * (width + digitHorizon), y, width, height);
+				graphics.setClip(x + i * (width + digitSpacing), y, width, height);
 
-				graphics.drawImage(image, x + i * (width + digitHorizon) - Integer.parseInt(number.substring(i, i + 1)) * width, y, 0);
+				graphics.drawImage(image, x + i * (width + digitSpacing) - Integer.parseInt(number.substring(i, i + 1)) * width, y, 0);
 			}
 		}
 
@@ -1758,7 +1758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 6; i++) {
 
 			if (faceIndex <= 2 || i != 2) {
-				if (i == selectedAvatar) {
+				if (i == avatarRow) {
 
 					graphics.setColor(3047895);
 
@@ -1768,9 +1768,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 					graphics.setClip(textX - 5, rowsTop + (rowHeight - fontHeight) / 2 + offsetY - (barHeight - fontHeight) / 2, barWidth, barHeight);
 					graphics.fillRect(textX - 5, rowsTop + (rowHeight - fontHeight) / 2 + offsetY - (barHeight - fontHeight) / 2, barWidth, barHeight);
 
-					if (bone2Images != null) {
-						drawImageAt(graphics, bone2Images[1], textX - 5, rowsTop + (rowHeight - fontHeight) / 2 + offsetY - (barHeight - fontHeight) / 2, 0);
-						drawCornerImage(bone2Images[1], textX - 5 + barWidth - bone2Images[1].getWidth(), rowsTop + (rowHeight - fontHeight) / 2 + offsetY
+					if (barCapImages != null) {
+						drawImageAt(graphics, barCapImages[1], textX - 5, rowsTop + (rowHeight - fontHeight) / 2 + offsetY - (barHeight - fontHeight) / 2, 0);
+						drawCornerImage(barCapImages[1], textX - 5 + barWidth - barCapImages[1].getWidth(), rowsTop + (rowHeight - fontHeight) / 2 + offsetY
 								- (barHeight - fontHeight) / 2, 0, 8192);
 					}
 
@@ -1854,35 +1854,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (KeyInput.pressed(2)) {
 
-			if (selectedAvatar >= 5) {
-				selectedAvatar = 0;
+			if (avatarRow >= 5) {
+				avatarRow = 0;
 				return;
 			}
 
-			selectedAvatar++;
+			avatarRow++;
 
-			if (faceIndex > 2 && selectedAvatar == 2) {
-				selectedAvatar++;
+			if (faceIndex > 2 && avatarRow == 2) {
+				avatarRow++;
 				return;
 			}
 		} else if (KeyInput.pressed(1)) {
 
-			if (selectedAvatar <= 0) {
-				selectedAvatar = 5;
+			if (avatarRow <= 0) {
+				avatarRow = 5;
 				return;
 			}
 
-			selectedAvatar--;
+			avatarRow--;
 
-			if (faceIndex > 2 && selectedAvatar == 2) {
-				selectedAvatar--;
+			if (faceIndex > 2 && avatarRow == 2) {
+				avatarRow--;
 				return;
 			}
 		} else {
 
 			if (KeyInput.pressed(8)) {
 
-				switch (selectedAvatar) {
+				switch (avatarRow) {
 				case 0:
 
 					if (faceIndex < faceImages.length - 1) {
@@ -1950,7 +1950,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			if (KeyInput.pressed(4)) {
 
-				switch (selectedAvatar) {
+				switch (avatarRow) {
 				case 0:
 
 					if (faceIndex > 0) {
@@ -2191,16 +2191,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	// tiles the shade image over the given area
 	public static void drawOverlay(Graphics graphics, int x, int y, int width, int height) {
-		if (tileImage != null) {
-			int tileWidth = tileImage.getWidth();
-			int tileHeight = tileImage.getHeight();
+		if (shadeImage != null) {
+			int tileWidth = shadeImage.getWidth();
+			int tileHeight = shadeImage.getHeight();
 
 			int cols = width / tileWidth + 1;
 			int rows = height / tileHeight + 1;
 
 			for (int row = 0; row < rows; row++) {
 				for (int col = 0; col < cols; col++) {
-					drawImageAt(graphics, tileImage, x + col * tileWidth, y + row * tileHeight, 0);
+					drawImageAt(graphics, shadeImage, x + col * tileWidth, y + row * tileHeight, 0);
 				}
 			}
 		}
@@ -2208,7 +2208,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void loadOverlayImage() {
 		try {
-			tileImage = Image.createImage("/res/a.png");
+			shadeImage = Image.createImage("/res/a.png");
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -2892,7 +2892,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		drawFrameImage(graphics, cornerImage, x, y, helpPanelWidth, helpPanelHeight, 9534);
 
-		drawTextBlock(graphics, lookupTexts(Resources.menuItems)[5], x, y + 0 + (helpHeaderHeight - FontMetrics.largeYellowAscent) / 2, helpPanelWidth, helpHeaderHeight,
+		drawTextBlock(graphics, lookupTexts(Resources.menuItems)[5], x, y + (helpHeaderHeight - FontMetrics.largeYellowAscent) / 2, helpPanelWidth, helpHeaderHeight,
 				FontMetrics.largeYellowAscent, (byte) 3, fontLargeYellow);
 
 		if (titleSymbolImage != null) {
@@ -2950,12 +2950,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		if (helpPage > 0) {
 			drawFrameCell(graphics, arrowImage, 0, (240 - pageWidth) / 2 - arrowWidth * 4 / 3, y + helpPanelHeight - helpFooterHeight + (helpFooterHeight - pagerHeight) / 2
-					- (arrowHeight - FontMetrics.smallAscent) / 2 + 0);
+					- (arrowHeight - FontMetrics.smallAscent) / 2);
 		}
 
 		if (helpPage < 7) {
 			drawFrameCell(graphics, arrowImage, 3, (240 - pageWidth) / 2 + pageWidth + arrowWidth / 3, y + helpPanelHeight - helpFooterHeight
-					+ (helpFooterHeight - pagerHeight) / 2 - (arrowHeight - FontMetrics.smallAscent) / 2 + 0);
+					+ (helpFooterHeight - pagerHeight) / 2 - (arrowHeight - FontMetrics.smallAscent) / 2);
 		}
 	}
 
@@ -3415,11 +3415,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(3047895);
 				graphics.fillRect(x + 4, rowsTop + i * (achievementRowHeight + 2), 182, achievementRowHeight);
 
-				if (bone2Images != null) {
+				if (barCapImages != null) {
 					graphics.setClip(x + 4, rowsTop + i * (achievementRowHeight + 2), 182, achievementRowHeight);
 
-					drawImageAt(graphics, bone2Images[1], x + 4, rowsTop + i * (achievementRowHeight + 2), 0);
-					drawCornerImage(bone2Images[1], x + 4 + 182 - bone2Images[1].getWidth(), rowsTop + i * (achievementRowHeight + 2), 0, 8192);
+					drawImageAt(graphics, barCapImages[1], x + 4, rowsTop + i * (achievementRowHeight + 2), 0);
+					drawCornerImage(barCapImages[1], x + 4 + 182 - barCapImages[1].getWidth(), rowsTop + i * (achievementRowHeight + 2), 0, 8192);
 
 					resetClip(graphics);
 				}
@@ -3755,13 +3755,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				resetClip(graphics);
 
-				String text = lookupTexts(Resources.pauseItems)[i + 0];
+				String text = lookupTexts(Resources.pauseItems)[i];
 
-				if (pauseState == 1 && i + 0 == 3) {
+				if (pauseState == 1 && i == 3) {
 					text = texts[308].toUpperCase();
 				}
 
-				if ((pauseState == 1 || pauseState == 2) && i + 0 == 1) {
+				if ((pauseState == 1 || pauseState == 2) && i == 1) {
 					text = texts[46];
 				}
 
@@ -3769,13 +3769,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			} else {
 
-				String text = lookupTexts(Resources.pauseItems)[i + 0];
+				String text = lookupTexts(Resources.pauseItems)[i];
 
-				if (pauseState == 1 && i + 0 == 3) {
+				if (pauseState == 1 && i == 3) {
 					text = texts[308].toUpperCase();
 				}
 
-				if ((pauseState == 1 || pauseState == 2) && i + 0 == 1) {
+				if ((pauseState == 1 || pauseState == 2) && i == 1) {
 					text = texts[46];
 				}
 
@@ -3810,7 +3810,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (KeyInput.pressed(262144) || KeyInput.pressed(65536)) {
-			switch (pauseMenuIndex + 0) {
+			switch (pauseMenuIndex) {
 			case 0:
 				gotoScreen((byte) 2);
 				return;
@@ -3967,7 +3967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			dialogText = new TextBlock(texts[296], dialogWidth - dialogMargin * 2, FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, fontSmall);
 			break;
 		case 7:
-			dialogText = new TextBlock(texts[319], dialogWidth - dialogMargin * 2 - 0, FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, fontSmall);
+			dialogText = new TextBlock(texts[319], dialogWidth - dialogMargin * 2, FontMetrics.smallLineHeight, 100, FontMetrics.smallFont, true, fontSmall);
 			break;
 		default:
 			break;
@@ -4340,15 +4340,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.fillRect(30 + (180 - barWidth) / 2, barY, barWidth, barHeight);
 		graphics.setClip(30 + (180 - barWidth) / 2, barY, barWidth, barHeight);
 
-		if (bone2Images != null) {
-			drawImageAt(graphics, bone2Images[0], 30 + (180 - barWidth) / 2, barY, 0);
-			drawCornerImage(bone2Images[0], 30 + (180 - barWidth) / 2 + barWidth - bone2Images[0].getWidth(), barY, 0, 8192);
+		if (barCapImages != null) {
+			drawImageAt(graphics, barCapImages[0], 30 + (180 - barWidth) / 2, barY, 0);
+			drawCornerImage(barCapImages[0], 30 + (180 - barWidth) / 2 + barWidth - barCapImages[0].getWidth(), barY, 0, 8192);
 		}
 
 		resetClip(graphics);
 
-		drawTextBlock(graphics, texts[46], 48, y + headerHeight + 6 + 0, 144, FontMetrics.mediumAscent, FontMetrics.mediumAscent, (byte) 3, fontMedium);
-		drawTextBlock(graphics, toggleText, 48, y + headerHeight + 6 + 0 + FontMetrics.mediumAscent * 3 / 2, 144, FontMetrics.mediumAscent, FontMetrics.mediumAscent,
+		drawTextBlock(graphics, texts[46], 48, y + headerHeight + 6, 144, FontMetrics.mediumAscent, FontMetrics.mediumAscent, (byte) 3, fontMedium);
+		drawTextBlock(graphics, toggleText, 48, y + headerHeight + 6 + FontMetrics.mediumAscent * 3 / 2, 144, FontMetrics.mediumAscent, FontMetrics.mediumAscent,
 				(byte) 3, fontMedium);
 
 		drawTwoLineText(graphics, texts[10], texts[11]);
@@ -4513,8 +4513,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawTextBlock(graphics, letter, startX + offsetX, y, 240, FontMetrics.smallLineHeight, FontMetrics.smallLineHeight, (byte) 0, fontSmall);
 
 			if (i == nameCursor) {
-				drawFrameCell(graphics, arrowImage, 1, startX + offsetX - (arrowWidth - letterWidth) / 2 - 1, y - arrowHeight - 2 + 0);
-				drawFrameCell(graphics, arrowImage, 2, startX + offsetX - (arrowWidth - letterWidth) / 2 - 1, y + FontMetrics.smallAscent + 2 + 0);
+				drawFrameCell(graphics, arrowImage, 1, startX + offsetX - (arrowWidth - letterWidth) / 2 - 1, y - arrowHeight - 2);
+				drawFrameCell(graphics, arrowImage, 2, startX + offsetX - (arrowWidth - letterWidth) / 2 - 1, y + FontMetrics.smallAscent + 2);
 			}
 
 			offsetX += letterWidth + 7;
