@@ -12,7 +12,7 @@ public final class AchievementTracker {
 	}
 
 	public final void checkAchievements() {
-		boolean unlockedAll;
+		boolean wonAll;
 		for (int index = 0; index < 15; index++) {
 			if (game.gameTable.state == 13) {
 				return;
@@ -34,14 +34,14 @@ public final class AchievementTracker {
 					}
 					break;
 				case 3:
-					unlockedAll = true;
-					for (int level = 0; level < GameCanvas.saveData.wins.length; level++) {
-						if (!GameCanvas.saveData.wins[level]) {
-							unlockedAll = false;
+					wonAll = true;
+					for (int type = 0; type < GameCanvas.saveData.wins.length; type++) {
+						if (!GameCanvas.saveData.wins[type]) {
+							wonAll = false;
 							break;
 						}
 					}
-					if (unlockedAll) {
+					if (wonAll) {
 						unlock(index);
 					}
 					break;

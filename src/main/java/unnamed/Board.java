@@ -674,7 +674,7 @@ public final class Board {
     }
 
     // Sums the values of all active ends and scores the sum when it is a multiple of 5 and/or 3.
-    public final void applyScore(ScheduledTask row) {
+    public final void applyScore(ScheduledTask hand) {
         int points = 0;
 
         for (int i = 0; i < GameTable.openEnds.length; i++) {
@@ -686,7 +686,7 @@ public final class Board {
         switch (this.game.config.gameType) {
             case 2:
                 if (points % 5 == 0) {
-                    row.addProgress(points);
+                    hand.addProgress(points);
                     if (points > 0) {
                         this.game.addScore(points, this.game.scoreX, this.game.scoreY);
                     }
@@ -694,7 +694,7 @@ public final class Board {
                 break;
             case 3:
                 if (points % 3 == 0) {
-                    row.addProgress(points);
+                    hand.addProgress(points);
                     if (points > 0) {
                         this.game.addScore(points, this.game.scoreX, this.game.scoreY);
                     }
@@ -703,12 +703,12 @@ public final class Board {
             case 4:
                 int total = 0;
                 if (points % 3 == 0) {
-                    row.addProgress(points);
+                    hand.addProgress(points);
                     total = 0 + points;
                 }
 
                 if (points % 5 == 0) {
-                    row.addProgress(points);
+                    hand.addProgress(points);
                     total += points;
                 }
 

@@ -34,25 +34,25 @@ public final class PlayerData {
 
     public final void load() {
         avatar = new int[6];
-        String avatarStr;
+        String text;
         RecordStorage rs = new RecordStorage();
         try {
             // Open file.
             rs.open("playerData" + slot);
             // read data
-            if ((avatarStr = RecordStorage.readString("avatar")) != null
-                    && avatarStr.length() == avatar.length) {
-                for (int i = 0; i < avatarStr.length(); i++) {
-                    avatar[i] = Integer.parseInt(avatarStr.substring(i, i + 1));
+            if ((text = RecordStorage.readString("avatar")) != null
+                    && text.length() == avatar.length) {
+                for (int i = 0; i < text.length(); i++) {
+                    avatar[i] = Integer.parseInt(text.substring(i, i + 1));
                 }
             }
 
-            avatarStr = RecordStorage.readString("training");
+            text = RecordStorage.readString("training");
             training = new boolean[10];
-            if (avatarStr != null
-                    && avatarStr.length() == training.length) {
-                for (int i = 0; i < avatarStr.length(); i++) {
-                    int t = Integer.parseInt(avatarStr.substring(i, i + 1));
+            if (text != null
+                    && text.length() == training.length) {
+                for (int i = 0; i < text.length(); i++) {
+                    int t = Integer.parseInt(text.substring(i, i + 1));
                     if (t == 0) {
                         training[i] = false;
                     } else {
@@ -65,9 +65,9 @@ public final class PlayerData {
                 }
             }
 
-            avatarStr = RecordStorage.readString("playerScore");
-            if (avatarStr != null) {
-                score = Integer.parseInt(avatarStr);
+            text = RecordStorage.readString("playerScore");
+            if (text != null) {
+                score = Integer.parseInt(text);
             }
 
             byte[] achievements = rs.readBytes("isAchievementsOpen");
@@ -87,10 +87,10 @@ public final class PlayerData {
             GameCanvas.achievementTracker.score = RecordStorage.readInt("achievements", 0);
 
             wins = new boolean[5];
-            byte[] w = rs.readBytes("isWin");
-            if (w != null) {
-                for (int i = 0; i < w.length; i++) {
-                    if (w[i] == 1) {
+            byte[] winBytes = rs.readBytes("isWin");
+            if (winBytes != null) {
+                for (int i = 0; i < winBytes.length; i++) {
+                    if (winBytes[i] == 1) {
                         wins[i] = true;
                     } else {
                         wins[i] = false;
@@ -143,21 +143,21 @@ public final class PlayerData {
             rs.open("playerData" + slot);
             // write data
             rs.writeString("data", "1");
-            String avatarStr = "";
+            String text = "";
             if (avatar != null) {
                 for (int i = 0; i < avatar.length; i++) {
-                    avatarStr = avatarStr + "" + avatar[i];
+                    text = text + "" + avatar[i];
                 }
             }
-            rs.writeString("avatar", avatarStr);
-            avatarStr = "";
+            rs.writeString("avatar", text);
+            text = "";
             if (training != null) {
                 for (int i = 0; i < training.length; i++) {
                     int t = training[i] ? 1 : 0;
-                    avatarStr = avatarStr + "" + t;
+                    text = text + "" + t;
                 }
             }
-            rs.writeString("training", avatarStr);
+            rs.writeString("training", text);
 
             rs.writeString("playerScore", "" + score);
 
@@ -174,17 +174,17 @@ public final class PlayerData {
             rs.writeBytes("isAchievementsOpen", achievedBytes);
             rs.writeString("achievements", "" + GameCanvas.achievementTracker.score);
 
-            byte[] w = new byte[5];
-            for (int i = 0; i < w.length; i++) {
+            byte[] winBytes = new byte[5];
+            for (int i = 0; i < winBytes.length; i++) {
                 if (wins != null) {
                     if (wins[i]) {
-                        w[i] = 1;
+                        winBytes[i] = 1;
                     } else {
-                        w[i] = 0;
+                        winBytes[i] = 0;
                     }
                 }
             }
-            rs.writeBytes("isWin", w);
+            rs.writeBytes("isWin", winBytes);
             rs.writeString("winningTimes", "" + winningTimes);
             rs.writeString("consecutiveWinningTimes", "" + consecutiveWinningTimes);
             rs.writeString("teamModeWinningTimes", "" + teamModeWinningTimes);
@@ -205,15 +205,15 @@ public final class PlayerData {
 
     public final void saveAvatar() {
         RecordStorage rs = new RecordStorage();
-        String avatarStr = "";
+        String text = "";
         if (avatar != null) {
             for (int i = 0; i < avatar.length; i++) {
-                avatarStr = avatarStr + "" + avatar[i];
+                text = text + "" + avatar[i];
             }
         }
         try {
             rs.open("playerData" + slot);
-            rs.writeString("avatar", avatarStr);
+            rs.writeString("avatar", text);
             rs.close();
         } catch (javax.microedition.rms.RecordStoreNotFoundException ex) {
             return;
@@ -224,8 +224,8 @@ public final class PlayerData {
         }
     }
 
-    public final void addScore(int s) {
-        score += s;
+    public final void addScore(int points) {
+        score += points;
         if (score > 99999999) {
             // Score can not be more than 8 digit ever
             score = 99999999;

@@ -81,24 +81,24 @@ public class ScheduledTask {
 
 	public final byte[] findLargest() {
 		byte[] largest = null;
-		final Vector cn = new Vector();
+		final Vector doubles = new Vector();
 		for(int i = 0; i < items.size(); i++) {
 			final byte[] item = (byte[]) items.elementAt(i);
 			if(item[0] == item[1]) {
-				cn.addElement(item);
+				doubles.addElement(item);
 			}
 		}
-		if(cn.size() > 0) {
-			if(cn.size() > 1) {
-				largest = (byte[]) cn.elementAt(0);
-				for(int i = 1; i < cn.size(); i++) {
-					final byte[] compareTo = (byte[]) cn.elementAt(i);
+		if(doubles.size() > 0) {
+			if(doubles.size() > 1) {
+				largest = (byte[]) doubles.elementAt(0);
+				for(int i = 1; i < doubles.size(); i++) {
+					final byte[] compareTo = (byte[]) doubles.elementAt(i);
 					if(largest[0] < compareTo[0]) {
 						largest = compareTo;
 					}
 				}
 			}else {
-				largest = (byte[]) cn.elementAt(0);
+				largest = (byte[]) doubles.elementAt(0);
 			}
 		}
 		if(largest == null) {
