@@ -168,28 +168,28 @@ public final class Board {
         }
     }
 
-    public final void movePiece(DecodedRecord row, byte[] deal) {
+    public final void movePiece(DecodedRecord end, byte[] tile) {
         int drawX = 0;
         int drawY = 0;
         byte rotation = -1;
         byte direction = 0;
-        Tile anchor = this.game.tiles[row.tileIndex];
+        Tile anchor = this.game.tiles[end.tileIndex];
         int x = -1;
         int y = -1;
         byte tileValueB = 0;
         byte newOrientation = 0;
 
-        switch (row.direction) {
+        switch (end.direction) {
             case 0:
-                drawX = row.screenX;
-                drawY = row.screenY - Tile.marginX;
+                drawX = end.screenX;
+                drawY = end.screenY - Tile.marginX;
 
-                if (this.game.doubleAllowed && deal[0] == deal[1]) {
-                    drawX = row.screenX + Tile.stepX;
-                    drawY = row.screenY;
+                if (this.game.doubleAllowed && tile[0] == tile[1]) {
+                    drawX = end.screenX + Tile.stepX;
+                    drawY = end.screenY;
                     rotation = 1;
                     direction = 3;
-                    tileValueB = deal[1];
+                    tileValueB = tile[1];
                     x = anchor.gridX + 1;
                     y = anchor.gridY;
 
@@ -200,25 +200,25 @@ public final class Board {
                     newOrientation = 2;
                     break;
                 }
-                else if (deal[0] == row.value) {
+                else if (tile[0] == end.value) {
                     if (this.isValidCell(anchor.gridX, anchor.gridY - 1) && this.isValidCell(anchor.gridX, anchor.gridY - 2)) {
                         rotation = 2;
                         direction = 0;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX;
                         y = anchor.gridY - 2;
                     }
                     else if (this.isValidCell(anchor.gridX + 1, anchor.gridY) && this.isValidCell(anchor.gridX + 2, anchor.gridY)) {
                         rotation = 1;
                         direction = 3;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX + 1;
                         y = anchor.gridY;
                     }
                     else if (this.isValidCell(anchor.gridX - 1, anchor.gridY) && this.isValidCell(anchor.gridX - 2, anchor.gridY)) {
                         rotation = 3;
                         direction = 2;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX - 2;
                         y = anchor.gridY;
                     }
@@ -226,21 +226,21 @@ public final class Board {
                 else if (this.isValidCell(anchor.gridX, anchor.gridY - 1) && this.isValidCell(anchor.gridX, anchor.gridY - 2)) {
                     rotation = 0;
                     direction = 0;
-                    tileValueB = deal[0];
+                    tileValueB = tile[0];
                     x = anchor.gridX;
                     y = anchor.gridY - 2;
                 }
                 else if (this.isValidCell(anchor.gridX + 1, anchor.gridY) && this.isValidCell(anchor.gridX + 2, anchor.gridY)) {
                     rotation = 3;
                     direction = 3;
-                    tileValueB = deal[0];
+                    tileValueB = tile[0];
                     x = anchor.gridX + 1;
                     y = anchor.gridY;
                 }
                 else if (this.isValidCell(anchor.gridX - 1, anchor.gridY) && this.isValidCell(anchor.gridX - 2, anchor.gridY)) {
                     rotation = 1;
                     direction = 2;
-                    tileValueB = deal[0];
+                    tileValueB = tile[0];
                     x = anchor.gridX - 2;
                     y = anchor.gridY;
                 }
@@ -248,13 +248,13 @@ public final class Board {
                 newOrientation = anchor.orientation;
                 break;
             case 1:
-                drawX = row.screenX;
-                drawY = row.screenY;
+                drawX = end.screenX;
+                drawY = end.screenY;
 
-                if (this.game.doubleAllowed && deal[0] == deal[1]) {
+                if (this.game.doubleAllowed && tile[0] == tile[1]) {
                     rotation = 1;
                     direction = 3;
-                    tileValueB = deal[1];
+                    tileValueB = tile[1];
                     x = anchor.gridX - 2;
                     if (x < 0) {
                         x = anchor.gridX + 1;
@@ -264,13 +264,13 @@ public final class Board {
                     newOrientation = 2;
                     break;
                 }
-                else if (deal[0] == row.value) {
+                else if (tile[0] == end.value) {
                     if (this.isValidCell(anchor.gridX, anchor.gridY + 2) && this.isValidCell(anchor.gridX, anchor.gridY + 3)
-                            || !row.active && this.isValidCell(anchor.gridX, anchor.gridY + 1) && this.isValidCell(anchor.gridX, anchor.gridY + 2)) {
+                            || !end.active && this.isValidCell(anchor.gridX, anchor.gridY + 1) && this.isValidCell(anchor.gridX, anchor.gridY + 2)) {
                         rotation = 0;
                         direction = 1;
-                        tileValueB = deal[1];
-                        if (!row.active) {
+                        tileValueB = tile[1];
+                        if (!end.active) {
                             x = anchor.gridX;
                             y = anchor.gridY + 1;
                         }
@@ -282,24 +282,24 @@ public final class Board {
                     else if (this.isValidCell(anchor.gridX + 1, anchor.gridY + 1) && this.isValidCell(anchor.gridX + 2, anchor.gridY + 1)) {
                         rotation = 1;
                         direction = 3;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX + 1;
                         y = anchor.gridY + 1;
                     }
                     else if (this.isValidCell(anchor.gridX - 1, anchor.gridY + 1) && this.isValidCell(anchor.gridX - 2, anchor.gridY + 1)) {
                         rotation = 3;
                         direction = 2;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX - 2;
                         y = anchor.gridY + 1;
                     }
                 }
                 else if (this.isValidCell(anchor.gridX, anchor.gridY + 2) && this.isValidCell(anchor.gridX, anchor.gridY + 3)
-                        || !row.active && this.isValidCell(anchor.gridX, anchor.gridY + 1) && this.isValidCell(anchor.gridX, anchor.gridY + 2)) {
+                        || !end.active && this.isValidCell(anchor.gridX, anchor.gridY + 1) && this.isValidCell(anchor.gridX, anchor.gridY + 2)) {
                     rotation = 2;
                     direction = 1;
-                    tileValueB = deal[0];
-                    if (!row.active) {
+                    tileValueB = tile[0];
+                    if (!end.active) {
                         x = anchor.gridX;
                         y = anchor.gridY + 1;
                     }
@@ -311,14 +311,14 @@ public final class Board {
                 else if (this.isValidCell(anchor.gridX + 1, anchor.gridY + 1) && this.isValidCell(anchor.gridX + 2, anchor.gridY + 1)) {
                     rotation = 3;
                     direction = 3;
-                    tileValueB = deal[0];
+                    tileValueB = tile[0];
                     x = anchor.gridX + 1;
                     y = anchor.gridY + 1;
                 }
                 else if (this.isValidCell(anchor.gridX - 1, anchor.gridY + 1) && this.isValidCell(anchor.gridX - 2, anchor.gridY + 1)) {
                     rotation = 1;
                     direction = 2;
-                    tileValueB = deal[0];
+                    tileValueB = tile[0];
                     x = anchor.gridX - 2;
                     y = anchor.gridY + 1;
                 }
@@ -326,14 +326,14 @@ public final class Board {
                 newOrientation = anchor.orientation;
                 break;
             case 2:
-                drawX = row.screenX - Tile.tileWidth;
-                drawY = row.screenY;
+                drawX = end.screenX - Tile.tileWidth;
+                drawY = end.screenY;
 
-                if (this.game.doubleAllowed && deal[0] == deal[1]) {
+                if (this.game.doubleAllowed && tile[0] == tile[1]) {
                     if (anchor.gridX - 1 >= 0) {
                         rotation = 0;
                         direction = 0;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX - 1;
                         y = anchor.gridY - 1;
                         newOrientation = 2;
@@ -341,32 +341,32 @@ public final class Board {
                     else {
                         rotation = 0;
                         direction = 0;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX;
                         y = anchor.gridY - 2;
                         newOrientation = 1;
                     }
                     break;
                 }
-                else if (deal[0] == row.value) {
+                else if (tile[0] == end.value) {
                     if (this.isValidCell(anchor.gridX - 1, anchor.gridY) && this.isValidCell(anchor.gridX - 2, anchor.gridY)) {
                         rotation = 3;
                         direction = 2;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX - 2;
                         y = anchor.gridY;
                     }
                     else if (this.isValidCell(anchor.gridX, anchor.gridY - 1) && this.isValidCell(anchor.gridX, anchor.gridY - 2)) {
                         rotation = 2;
                         direction = 0;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX;
                         y = anchor.gridY - 2;
                     }
                     else if (this.isValidCell(anchor.gridX, anchor.gridY + 1) && this.isValidCell(anchor.gridX, anchor.gridY + 2)) {
                         rotation = 0;
                         direction = 1;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX;
                         y = anchor.gridY + 1;
                     }
@@ -374,21 +374,21 @@ public final class Board {
                 else if (this.isValidCell(anchor.gridX - 1, anchor.gridY) && this.isValidCell(anchor.gridX - 2, anchor.gridY)) {
                     rotation = 1;
                     direction = 2;
-                    tileValueB = deal[0];
+                    tileValueB = tile[0];
                     x = anchor.gridX - 2;
                     y = anchor.gridY;
                 }
                 else if (this.isValidCell(anchor.gridX, anchor.gridY - 1) && this.isValidCell(anchor.gridX, anchor.gridY - 2)) {
                     rotation = 0;
                     direction = 0;
-                    tileValueB = deal[0];
+                    tileValueB = tile[0];
                     x = anchor.gridX;
                     y = anchor.gridY - 2;
                 }
                 else if (this.isValidCell(anchor.gridX, anchor.gridY + 1) && this.isValidCell(anchor.gridX, anchor.gridY + 2)) {
                     rotation = 2;
                     direction = 1;
-                    tileValueB = deal[0];
+                    tileValueB = tile[0];
                     x = anchor.gridX;
                     y = anchor.gridY + 1;
                 }
@@ -396,51 +396,51 @@ public final class Board {
                 newOrientation = anchor.orientation;
                 break;
             case 3:
-                drawX = row.screenX;
-                drawY = row.screenY;
+                drawX = end.screenX;
+                drawY = end.screenY;
 
-                if (this.game.doubleAllowed && deal[0] == deal[1]) {
+                if (this.game.doubleAllowed && tile[0] == tile[1]) {
                     if (anchor.gridX + 2 <= this.game.gridHalf * 2 - 1) {
-                        drawX = row.screenX - Tile.tileWidth / 2;
-                        drawY = row.screenY + Tile.tileHeight;
+                        drawX = end.screenX - Tile.tileWidth / 2;
+                        drawY = end.screenY + Tile.tileHeight;
                         rotation = 0;
                         direction = 1;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX + 2;
                         y = anchor.gridY - 1;
                         newOrientation = 2;
                     }
                     else {
-                        drawX = row.screenX - Tile.tileWidth / 2;
-                        drawY = row.screenY + Tile.tileHeight;
+                        drawX = end.screenX - Tile.tileWidth / 2;
+                        drawY = end.screenY + Tile.tileHeight;
                         rotation = 0;
                         direction = 1;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX;
                         y = anchor.gridY + 1;
                         newOrientation = 1;
                     }
                     break;
                 }
-                else if (deal[0] == row.value) {
+                else if (tile[0] == end.value) {
                     if (this.isValidCell(anchor.gridX + 2, anchor.gridY) && this.isValidCell(anchor.gridX + 3, anchor.gridY)) {
                         rotation = 1;
                         direction = 3;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX + 2;
                         y = anchor.gridY;
                     }
                     else if (this.isValidCell(anchor.gridX + 1, anchor.gridY + 1) && this.isValidCell(anchor.gridX + 1, anchor.gridY + 2)) {
                         rotation = 0;
                         direction = 1;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX + 1;
                         y = anchor.gridY + 1;
                     }
                     else if (this.isValidCell(anchor.gridX + 1, anchor.gridY - 1) && this.isValidCell(anchor.gridX + 1, anchor.gridY - 2)) {
                         rotation = 2;
                         direction = 0;
-                        tileValueB = deal[1];
+                        tileValueB = tile[1];
                         x = anchor.gridX + 1;
                         y = anchor.gridY - 2;
                     }
@@ -448,21 +448,21 @@ public final class Board {
                 else if (this.isValidCell(anchor.gridX + 2, anchor.gridY) && this.isValidCell(anchor.gridX + 3, anchor.gridY)) {
                     rotation = 3;
                     direction = 3;
-                    tileValueB = deal[0];
+                    tileValueB = tile[0];
                     x = anchor.gridX + 2;
                     y = anchor.gridY;
                 }
                 else if (this.isValidCell(anchor.gridX + 1, anchor.gridY + 1) && this.isValidCell(anchor.gridX + 1, anchor.gridY + 2)) {
                     rotation = 2;
                     direction = 1;
-                    tileValueB = deal[0];
+                    tileValueB = tile[0];
                     x = anchor.gridX + 1;
                     y = anchor.gridY + 1;
                 }
                 else if (this.isValidCell(anchor.gridX + 1, anchor.gridY - 1) && this.isValidCell(anchor.gridX + 1, anchor.gridY - 2)) {
                     rotation = 0;
                     direction = 0;
-                    tileValueB = deal[0];
+                    tileValueB = tile[0];
                     x = anchor.gridX + 1;
                     y = anchor.gridY - 2;
                 }
@@ -474,21 +474,21 @@ public final class Board {
             GameCanvas.logLine("");
         }
 
-        byte placed = this.placePiece(deal[0], deal[1], rotation, drawX, drawY, row.tileIndex, x, y);
+        byte placed = this.placePiece(tile[0], tile[1], rotation, drawX, drawY, end.tileIndex, x, y);
         Tile placedTile = this.game.tiles[placed];
         if (this.game.doubleAllowed && placedTile.doubleTile) {
             this.game.lastPlaced = placed;
         }
 
-        if (!row.active) {
-            row.reset();
+        if (!end.active) {
+            end.reset();
             placedTile.orientation = 1;
         }
         else {
             placedTile.orientation = newOrientation;
         }
 
-        row.update(tileValueB, drawX, drawY, direction, placed);
+        end.update(tileValueB, drawX, drawY, direction, placed);
 
         for (int i = 0; i < GameTable.openEnds.length; i++) {
             if (GameTable.openEnds[i] != null) {

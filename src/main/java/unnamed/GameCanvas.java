@@ -853,7 +853,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					String name = null;
 
-					if ((name = RecordStorage.readString(new StringBuffer().append("").append(i).toString())) != null) {
+					if ((name = RecordStorage.readString(new StringBuffer().append(i).toString())) != null) {
 						playerNames[i] = name;
 					} else {
 						playerNames[i] = texts[316];
@@ -1407,7 +1407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static void drawNumber(Graphics graphics, Image image, int value, int x, int y, int digitSpacing) {
 		if (image != null && value >= 0) {
-			String number = new StringBuffer().append("").append(value).toString();
+			String number = new StringBuffer().append(value).toString();
 
 			int len = number.length();
 
@@ -4026,7 +4026,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		Vector pool = new Vector();
 
 		for (int i = 0; i < 6; i++) {
-			pool.addElement(new StringBuffer().append("").append(i).toString());
+			pool.addElement(new StringBuffer().append(i).toString());
 		}
 
 		for (int i = 0; i < playerAvatars.length; i++) {
@@ -4632,7 +4632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			recordStore.open("userNames");
 
 			for (int i = 0; i < playerNames.length; i++) {
-				recordStore.writeString(new StringBuffer().append("").append(i).toString(), playerNames[i]);
+				recordStore.writeString(new StringBuffer().append(i).toString(), playerNames[i]);
 			}
 
 			recordStore.close();
